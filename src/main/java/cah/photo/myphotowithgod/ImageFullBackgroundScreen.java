@@ -1,0 +1,208 @@
+package cah.photo.myphotowithgod;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import com.a.a.b.c_2;
+import com.a.a.b.d_2;
+import com.a.a.b.e_2;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.i;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Grid of background files from the app's private files directory. Tapping one returns its path as
+ * "bg_path" with RESULT_OK.
+ */
+public class ImageFullBackgroundScreen extends Activity implements View.OnClickListener {
+
+    GridView gridview;
+    d_2 imageLoader;
+
+    ArrayList<String> imagePaths = new ArrayList<String>();
+    ArrayList<String> pathCache = new ArrayList<String>();
+
+    ImageView btnback;
+
+    MyTextView tv_title;
+
+    private AdView mAdView;
+
+    private void initImageLoader() {
+
+        imageLoader = d_2.a();
+
+        c_2 displayopt = new c_2.a_2()
+                .b(true)
+                .c(true)
+                .a(true).a();
+        e_2 configloader = new e_2.a_2(this)
+                .a(displayopt).a();
+
+        imageLoader.a(configloader);
+    }
+
+    private void loadBackgroundPaths(String dir_path) {
+        pathCache.clear();
+        imagePaths.clear();
+
+        File folder = new File(dir_path);
+
+        File[] files = folder.listFiles();
+
+        // Every entry is listed with no type filter, in whatever order listFiles returns, which is
+        // unspecified.
+        for (int i = 0; i < files.length; i++) {
+            imagePaths.add(files[i].getAbsolutePath());
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+
+        Intent new_intent = new Intent();
+
+        // The result carries no "bg_path", so the caller sees only RESULT_CANCELED.
+        this.setResult(Activity.RESULT_CANCELED, new_intent);
+
+        finish();
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        switch (v.getId()) {
+            case R.id.btnfullbgback:
+                onBackPressed();
+                break;
+
+            default:
+                break;
+        }
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.imagefullbackgroundscreen);
+
+        i.a(this, getString(R.string.app_id));
+        //google ad Mab
+        mAdView = (AdView) findViewById(R.id.adView);
+        com.google.android.gms.ads.d_2 mAdRequest = new com.google.android.gms.ads.d_2.a_2()
+                .a();
+        mAdView.a(mAdRequest);
+
+        tv_title = (MyTextView) findViewById(R.id.tv_title);
+
+        initImageLoader();
+
+        loadBackgroundPaths(getFilesDir() + "/god_data/bgcat");
+
+        btnback = (ImageView) findViewById(R.id.btnfullbgback);
+        btnback.setOnClickListener(this);
+
+        gridview = (GridView) findViewById(R.id.bg_view);
+
+
+        gridview.setAdapter(new BackgroundAdapter(this, imagePaths));
+    }
+
+    class BackgroundAdapter extends BaseAdapter {
+
+        ArrayList<String> paths;
+        private LayoutInflater inflater = null;
+        Context context;
+
+        d_2 imageLoader;
+
+        public BackgroundAdapter(Context context, ArrayList<String> imagePaths) {
+            this.context = context;
+            this.paths = imagePaths;
+            inflater = (LayoutInflater) this.context
+                    .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+            initImageLoader();
+        }
+
+        private void initImageLoader() {
+
+            imageLoader = d_2.a();
+
+            c_2 displayopt = new c_2.a_2()
+                    .b(true)
+                    .c(true)
+                    .a(true).a();
+            e_2 configloader = new e_2.a_2(
+                    context)
+                    .a(displayopt).a();
+
+            imageLoader.a(configloader);
+        }
+
+        public class BackgroundViewHolder {
+
+            ImageView thumbnail;
+        }
+
+        @Override
+        public int getCount() {
+            return paths.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return position;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(final int position, View convertView, ViewGroup parent) {
+            BackgroundViewHolder backgroundViewHolder = new BackgroundViewHolder();
+
+            View rowView = inflater.inflate(R.layout.choosesubcateitem, null);
+            backgroundViewHolder.thumbnail = (ImageView) rowView
+                    .findViewById(R.id.choose_subcat);
+
+            imageLoader.a(Uri.parse(
+                    "file://" + paths.get(position).toString()).toString(),
+                    backgroundViewHolder.thumbnail);
+
+            // The listener captures position, so each cell returns its own path.
+            backgroundViewHolder.thumbnail.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+
+                    String sf = paths.get(position).toString();
+
+                    Intent data = new Intent();
+                    data.putExtra("bg_path", sf);
+                    setResult(RESULT_OK, data);
+
+                    finish();
+                }
+            });
+
+            return rowView;
+        }
+    }
+
+}

@@ -1,0 +1,90 @@
+package cah.photo.myphotowithgod;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+/**
+ * Opens an interstitial, saves today's date as the last open date, schedules a daily alarm, and
+ * after three seconds hands over to StartingScreen.
+ */
+public class SpalshScreen extends Activity {
+
+    InterstitialAd interstitialAd;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.spalshscreen);
+
+        MobileAds.initialize(this, getString(R.string.app_id));
+
+        interstitialAd = new InterstitialAd(SpalshScreen.this);
+        interstitialAd.setAdUnitId(getString(R.string.interstitial));
+        // Request an ad
+        interstitialAd.loadAd(new AdRequest.Builder().a());
+        interstitialAd.setAdListener(new AdListener() {
+            @Override
+            public void a() {
+                // Load the next interstitial.
+                interstitialAd.loadAd(new AdRequest.Builder().a());
+            }
+        });
+
+        // The date goes in as day-month-year text under "isappopendailykey". Each launch
+        // overwrites it, so it only ever holds the latest open.
+        SharedPreferences sharedPreferences = getSharedPreferences("notificationpref",MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        Calendar calendar = Calendar.getInstance();
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");
+        String dateString = dateFormat.format(calendar.getTime());
+        editor.putString("isappopendailykey",dateString);
+        editor.commit();
+
+        // The alarm time is 10:10:00 today even when that time has passed; a trigger time in the
+        // past makes the alarm fire at once, then every INTERVAL_DAY.
+        calendar.set(Calendar.HOUR_OF_DAY, 10);
+        calendar.set(Calendar.MINUTE, 10);
+        calendar.set(Calendar.SECOND, 0);
+        Intent intent = new Intent(this,DaySkipUsingNotificationHandler.class);
+        // Every launch builds the same request code 0 and the same intent with
+        // FLAG_UPDATE_CURRENT, so setRepeating replaces the earlier alarm instead of adding
+        // another.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),AlarmManager.INTERVAL_DAY ,pendingIntent);
+
+        // After 3000 ms StartingScreen starts and this screen is finished before the interstitial
+        // check below runs.
+        new Handler().postDelayed(new Runnable() {
+
+            @Override
+            public void run() {
+
+
+                Intent starting = new Intent(SpalshScreen.this, StartingScreen.class);
+                startActivity(starting);
+                finish();
+                if (interstitialAd.a()) {
+                    interstitialAd.b();
+                } else {
+                    Log.d("TAG", "The interstitial wasn't loaded yet.");
+                }
+
+            }
+        }, 3000);
+    }
+}
