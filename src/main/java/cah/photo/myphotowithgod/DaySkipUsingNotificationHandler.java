@@ -61,8 +61,8 @@ public class DaySkipUsingNotificationHandler extends BroadcastReceiver
 					.setContentTitle(context.getResources().getString(R.string.app_name))
 					.setContentText("Create your beayutifull image using my photo with gods app")
 					.setSound(soundUri)
-					.b(1)
-					.a(true)
+					.setPriority(1)
+					.setAutoCancel(true)
 					.setWhen(when)
 					.setContentIntent(contentIntent);
 

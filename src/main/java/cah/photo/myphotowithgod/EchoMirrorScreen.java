@@ -710,7 +710,7 @@ hideAllFrames();
                 if (resultCode == RESULT_OK) {
                     // Takes the bitmap ImageEraseScreen left in its static field. The tiles keep
                     // the old image until applyMirrorBitmap runs on the next line.
-                    mirrorBitmap = ImageEraseScreen.sharedBitmap;
+                    mirrorBitmap = ImageEraseScreen.secondbitmap;
                     applyMirrorBitmap();
                 } else if (resultCode != RESULT_CANCELED) {
                     return;
@@ -811,8 +811,8 @@ hideAllFrames();
                 finish();
 
 
-                if (interstitialAd.a()) {
-                    interstitialAd.b();
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 } else {
                     Log.d("TAG", "The interstitial wasn't loaded yet.");
                 }
@@ -838,15 +838,15 @@ hideAllFrames();
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.interstitial));
 
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         interstitialAd.loadAd(adRequest);
 
         // Set an AdListener that requests a new interstitial.
         interstitialAd.setAdListener(new AdListener() {
 
             @Override
-            public void a() {
-                AdRequest InterAdRequest = new AdRequest.Builder().a();
+            public void onAdClosed() {
+                AdRequest InterAdRequest = new AdRequest.Builder().build();
                 interstitialAd.loadAd(InterAdRequest);
             }
         });

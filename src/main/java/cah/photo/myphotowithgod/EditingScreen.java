@@ -266,7 +266,7 @@ public class EditingScreen extends AppCompatActivity implements OnClickListener 
         if (reqstcde == 104) {
             if (-1 == rsltcde) {
                 // The cut-out result goes to the echo overlay, not to mainImage.
-                echoImage.setImageBitmap(EchoMirrorScreen.echoBitmap);
+                echoImage.setImageBitmap(EchoMirrorScreen.mirrorBitmap);
                 Log.e("main", "Return");
             } else if (rsltcde == 0) {
                 awaitingResult = false;
@@ -393,7 +393,7 @@ public class EditingScreen extends AppCompatActivity implements OnClickListener 
             case R.id.btnedtreset:
                 // Reset restores only the main image to the bitmap from ImageEditingScreen; the
                 // echo overlay is left as it is.
-                currentBitmap = ImageEditingScreen.editedBitmap;
+                currentBitmap = ImageEditingScreen.finalBitmap;
                 mainImage.setImageBitmap(currentBitmap);
                 break;
             case R.id.btneditback:
@@ -435,7 +435,7 @@ public class EditingScreen extends AppCompatActivity implements OnClickListener 
         mainImage = (ImageView) findViewById(R.id.mainimg);
         // currentBitmap is static and shared with the screens launched from here; it starts as the
         // bitmap from ImageEditingScreen.
-        currentBitmap = ImageEditingScreen.editedBitmap;
+        currentBitmap = ImageEditingScreen.finalBitmap;
         mainImage.setImageBitmap(currentBitmap);
 
         echoImage = (ImageView) findViewById(R.id.echoimages);

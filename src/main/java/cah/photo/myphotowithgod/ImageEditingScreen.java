@@ -39,9 +39,9 @@ import cah.photo.myphotowithgod.addSticker.StickerView;
 import cah.photo.myphotowithgod.addtext.AutoResizeTextView;
 import cah.photo.myphotowithgod.touch.EraseTouchListener;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -84,7 +84,7 @@ public class ImageEditingScreen extends Activity implements View.OnClickListener
     LinearLayout stickerLayout;
     RecyclerView stickerRecycler;
     StickerAdapter stickerAdapter;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     FontAdapter fontAdapter;
     HorizontalSlideColorPicker colorPicker;
     InterstitialAd interstitialAd;
@@ -272,17 +272,17 @@ public class ImageEditingScreen extends Activity implements View.OnClickListener
      */
     private void initImageLoader() {
 
-        imageLoader = d_2.a();
-        c_2 options = new c_2.a_2()
-                .b(true)
-                .c(true)
-                .a(true)
-                .a();
-        e_2 config = new e_2.a_2(this)
-                .a(options)
-                .a();
+        imageLoader = ImageLoader.getInstance();
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .build();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
+                .defaultDisplayImageOptions(options)
+                .build();
 
-        imageLoader.a(config);
+        imageLoader.init(config);
     }
 
     /**
@@ -306,7 +306,7 @@ public class ImageEditingScreen extends Activity implements View.OnClickListener
         // hand their image back through static bitmaps, not through the Intent.
         if (requestCode == 302) {
             if (RESULT_OK == resultCode) {
-                mainBitmap = ImageEraseScreen.sharedBitmap;
+                mainBitmap = ImageEraseScreen.secondbitmap;
                 mainImageView.setImageBitmap(mainBitmap);
 
                 awaitingResult = false;
@@ -364,8 +364,8 @@ public class ImageEditingScreen extends Activity implements View.OnClickListener
             }
         };
 
-        AlertDialog dialog = new AlertDialog.Builder(this).b("Are you sure to discard currently work ?").a("No", dialogClickListener)
-                .b("YES", dialogClickListener).c();
+        AlertDialog dialog = new AlertDialog.Builder(this).setMessage("Are you sure to discard currently work ?").setPositiveButton("No", dialogClickListener)
+                .setNegativeButton("YES", dialogClickListener).show();
         TextView messageText = (TextView) dialog.findViewById(android.R.id.message);
         // Button roles are the reverse of their labels, so "no" holds BUTTON_POSITIVE.
         Button no = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
@@ -580,8 +580,8 @@ public class ImageEditingScreen extends Activity implements View.OnClickListener
                 // one finishes.
                 startActivity(new Intent(this, EditingScreen.class));
                 finish();
-                if (interstitialAd.a()) {
-                    interstitialAd.b();
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 } else {
                     Log.d("TAG", "The interstitial wasn't loaded yet.");
                 }
@@ -605,7 +605,7 @@ public class ImageEditingScreen extends Activity implements View.OnClickListener
 
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
                 interstitialAd.loadAd(new AdRequest.Builder().build());
             }
         });
@@ -620,8 +620,8 @@ public class ImageEditingScreen extends Activity implements View.OnClickListener
         addedTexts = new ArrayList<>();
 
         mainImageView = (ImageView) findViewById(R.id.mainimgedit);
-        // The editor starts from the image left in ImageEraseScreen.sharedBitmap.
-        mainBitmap = ImageEraseScreen.sharedBitmap;
+        // The editor starts from the image left in ImageEraseScreen.secondbitmap.
+        mainBitmap = ImageEraseScreen.secondbitmap;
         mainImageView.setImageBitmap(mainBitmap);
         backgroundImageView = (ImageView) findViewById(R.id.mainbgedit);
         backButton = (ImageView) findViewById(R.id.btnimgeditback);
@@ -733,7 +733,7 @@ public class ImageEditingScreen extends Activity implements View.OnClickListener
         }
 
         public void bindSticker(StickerViewHolder stickerHolder, int position) {
-            imageLoader.a(Uri.parse("file://" + paths.get(
+            imageLoader.displayImage(Uri.parse("file://" + paths.get(
                     position).toString()).toString(), stickerHolder.thumb);
             stickerHolder.thumb.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -19,7 +19,7 @@ import android.widget.SeekBar;
 import cah.photo.myphotowithgod.Library.CheckerDrawable;
 import cah.photo.myphotowithgod.Library.EraseView;
 import cah.photo.myphotowithgod.Library.ScreenUtils;
-import cah.photo.myphotowithgod.listener.EraseTouchListener;
+import cah.photo.myphotowithgod.touch.EraseTouchListener;
 
 /**
  * Erase screen. onCreate picks the source bitmap from static fields of other screens. On done, the
@@ -74,6 +74,9 @@ public class ImageEraseScreen extends Activity implements View.OnClickListener,
                     }
                 }
             });
+            // The first layout pass may have run before this listener was added 20 ms after
+            // onCreate, so another pass is asked for.
+            lmain.requestLayout();
         }
     }
 

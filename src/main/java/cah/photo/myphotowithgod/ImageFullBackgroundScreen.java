@@ -12,11 +12,12 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.MobileAds;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -28,7 +29,7 @@ import java.util.ArrayList;
 public class ImageFullBackgroundScreen extends Activity implements View.OnClickListener {
 
     GridView gridview;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
 
     ArrayList<String> imagePaths = new ArrayList<String>();
     ArrayList<String> pathCache = new ArrayList<String>();
@@ -41,16 +42,16 @@ public class ImageFullBackgroundScreen extends Activity implements View.OnClickL
 
     private void initImageLoader() {
 
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
 
-        c_2 displayopt = new c_2.a_2()
-                .b(true)
-                .c(true)
-                .a(true).a();
-        e_2 configloader = new e_2.a_2(this)
-                .a(displayopt).a();
+        DisplayImageOptions displayopt = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true).build();
+        ImageLoaderConfiguration configloader = new ImageLoaderConfiguration.Builder(this)
+                .defaultDisplayImageOptions(displayopt).build();
 
-        imageLoader.a(configloader);
+        imageLoader.init(configloader);
     }
 
     private void loadBackgroundPaths(String dir_path) {
@@ -99,12 +100,12 @@ public class ImageFullBackgroundScreen extends Activity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.imagefullbackgroundscreen);
 
-        i.a(this, getString(R.string.app_id));
+        MobileAds.initialize(this, getString(R.string.app_id));
         //google ad Mab
         mAdView = (AdView) findViewById(R.id.adView);
-        com.google.android.gms.ads.d_2 mAdRequest = new com.google.android.gms.ads.d_2.a_2()
-                .a();
-        mAdView.a(mAdRequest);
+        AdRequest mAdRequest = new AdRequest.Builder()
+                .build();
+        mAdView.loadAd(mAdRequest);
 
         tv_title = (MyTextView) findViewById(R.id.tv_title);
 
@@ -127,7 +128,7 @@ public class ImageFullBackgroundScreen extends Activity implements View.OnClickL
         private LayoutInflater inflater = null;
         Context context;
 
-        d_2 imageLoader;
+        ImageLoader imageLoader;
 
         public BackgroundAdapter(Context context, ArrayList<String> imagePaths) {
             this.context = context;
@@ -140,17 +141,17 @@ public class ImageFullBackgroundScreen extends Activity implements View.OnClickL
 
         private void initImageLoader() {
 
-            imageLoader = d_2.a();
+            imageLoader = ImageLoader.getInstance();
 
-            c_2 displayopt = new c_2.a_2()
-                    .b(true)
-                    .c(true)
-                    .a(true).a();
-            e_2 configloader = new e_2.a_2(
+            DisplayImageOptions displayopt = new DisplayImageOptions.Builder()
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .considerExifParams(true).build();
+            ImageLoaderConfiguration configloader = new ImageLoaderConfiguration.Builder(
                     context)
-                    .a(displayopt).a();
+                    .defaultDisplayImageOptions(displayopt).build();
 
-            imageLoader.a(configloader);
+            imageLoader.init(configloader);
         }
 
         public class BackgroundViewHolder {
@@ -181,7 +182,7 @@ public class ImageFullBackgroundScreen extends Activity implements View.OnClickL
             backgroundViewHolder.thumbnail = (ImageView) rowView
                     .findViewById(R.id.choose_subcat);
 
-            imageLoader.a(Uri.parse(
+            imageLoader.displayImage(Uri.parse(
                     "file://" + paths.get(position).toString()).toString(),
                     backgroundViewHolder.thumbnail);
 

@@ -17,13 +17,14 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.h;
-import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -39,22 +40,22 @@ public class MyCreationScreen extends AppCompatActivity implements View.OnClickL
     MyTextView emptyText;
     GridView gridView;
     Context context;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     ArrayList<String> creationPaths;
-    h interstitialAd;
+    InterstitialAd interstitialAd;
     private AdView adView;
 
     private void initImageLoader() {
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
 
-        c_2 displayOptions = new c_2.a_2()
-                .b(true)
-                .c(true)
-                .a(true).a();
-        e_2 configloader = new e_2.a_2(this)
-                .a(displayOptions).a();
+        DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true).build();
+        ImageLoaderConfiguration configloader = new ImageLoaderConfiguration.Builder(this)
+                .defaultDisplayImageOptions(displayOptions).build();
 
-        imageLoader.a(configloader);
+        imageLoader.init(configloader);
     }
 
     @Override
@@ -78,26 +79,26 @@ public class MyCreationScreen extends AppCompatActivity implements View.OnClickL
         setContentView(R.layout.mycreationscreen);
 
 
-        i.a(this, getString(R.string.app_id));
+        MobileAds.initialize(this, getString(R.string.app_id));
 
-        interstitialAd = new h(this);
-        interstitialAd.a(getString(R.string.interstitial));
-        interstitialAd.a(new com.google.android.gms.ads.d_2.a_2().a());
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.interstitial));
+        interstitialAd.loadAd(new AdRequest.Builder().build());
 
-        interstitialAd.a(new b_2() {
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
 
-                interstitialAd.a(new com.google.android.gms.ads.d_2.a_2().a());
+                interstitialAd.loadAd(new AdRequest.Builder().build());
             }
         });
 
-        i.a(this, getString(R.string.app_id));
+        MobileAds.initialize(this, getString(R.string.app_id));
         adView = (AdView) findViewById(R.id.adView);
-        com.google.android.gms.ads.d_2 mAdRequest = new com.google.android.gms.ads.d_2.a_2()
-                .a();
+        AdRequest mAdRequest = new AdRequest.Builder()
+                .build();
 
-        adView.a(mAdRequest);
+        adView.loadAd(mAdRequest);
 
 
         context = this;
@@ -187,12 +188,12 @@ public class MyCreationScreen extends AppCompatActivity implements View.OnClickL
         private final Context context;
         ArrayList<String> paths = new ArrayList<String>();
         private LayoutInflater inflater;
-        d_2 imageLoader;
+        ImageLoader imageLoader;
         int thumbWidth = 0;
         int itemSize;
 
         public CreationAdapter(Context context, ArrayList<String> paths,
-                               d_2 imageLoader) {
+                               ImageLoader imageLoader) {
             this.context = context;
             inflater = (LayoutInflater) this.context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -235,7 +236,7 @@ public class MyCreationScreen extends AppCompatActivity implements View.OnClickL
                 creationViewHolder = (CreationViewHolder) convertView.getTag();
             }
 
-            imageLoader.a(Uri.parse(
+            imageLoader.displayImage(Uri.parse(
                     "file://" + paths.get(position).toString()).toString(),
                     creationViewHolder.thumbnail);
             // The listener is reset on every bind so that a recycled row opens the path for its
@@ -249,8 +250,8 @@ public class MyCreationScreen extends AppCompatActivity implements View.OnClickL
                     intent.putExtra("imgPath", paths.get(position).toString());
                     context.startActivity(intent);
                     ((Activity) context).finish();
-                    if (interstitialAd.a()) {
-                        interstitialAd.b();
+                    if (interstitialAd.isLoaded()) {
+                        interstitialAd.show();
                     } else {
                         Log.d("TAG", "The interstitial wasn't loaded yet.");
                     }

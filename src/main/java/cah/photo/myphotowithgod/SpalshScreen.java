@@ -35,12 +35,12 @@ public class SpalshScreen extends Activity {
         interstitialAd = new InterstitialAd(SpalshScreen.this);
         interstitialAd.setAdUnitId(getString(R.string.interstitial));
         // Request an ad
-        interstitialAd.loadAd(new AdRequest.Builder().a());
+        interstitialAd.loadAd(new AdRequest.Builder().build());
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
                 // Load the next interstitial.
-                interstitialAd.loadAd(new AdRequest.Builder().a());
+                interstitialAd.loadAd(new AdRequest.Builder().build());
             }
         });
 
@@ -78,8 +78,8 @@ public class SpalshScreen extends Activity {
                 Intent starting = new Intent(SpalshScreen.this, StartingScreen.class);
                 startActivity(starting);
                 finish();
-                if (interstitialAd.a()) {
-                    interstitialAd.b();
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 } else {
                     Log.d("TAG", "The interstitial wasn't loaded yet.");
                 }

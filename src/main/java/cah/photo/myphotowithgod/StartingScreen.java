@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
@@ -28,6 +29,9 @@ import android.widget.Toast;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
+
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.exception.ZipException;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -120,8 +124,8 @@ public class StartingScreen extends AppCompatActivity implements View.OnClickLis
     @Override
     public void onBackPressed() {
         // Check if navigation drawer is opened.
-        if(drawerLayout.g(GravityCompat.START)){
-            drawerLayout.b();
+        if(drawerLayout.isDrawerOpen(GravityCompat.START)){
+            drawerLayout.closeDrawers();
 
         }
         else {
@@ -178,15 +182,15 @@ public class StartingScreen extends AppCompatActivity implements View.OnClickLis
             input = assetManager.open(assetName);
             file = copyToFilesDir(input, zipName);
             try {
-                a.a.a.a.b zipFile = new a.a.a.a.b(file);
-                if (zipFile.a()) {
-                    zipFile.b(zipPassword);
+                ZipFile zipFile = new ZipFile(file);
+                if (zipFile.isEncrypted()) {
+                    zipFile.setPassword(zipPassword);
                 }
-                zipFile.a(this.getFilesDir() + "/");
+                zipFile.extractAll(this.getFilesDir() + "/");
                 Log.e("zipFile", "is : " + this.getFilesDir() + "/");
                 extracted = true;
             }
-            catch (a.a.a.c.a_2 e) {
+            catch (ZipException e) {
                 Log.e("error", e.getMessage());
                 extracted = false;
             }
@@ -252,8 +256,8 @@ public class StartingScreen extends AppCompatActivity implements View.OnClickLis
      * onRequestPermissionsResult with this requestCode.
      */
     boolean ensurePermissions(int requestCode) {
-        int hasWriteExternalStorage = android.support.v4.a.a_2.a(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int hascamera = android.support.v4.a.a_2.a(this, android.Manifest.permission.CAMERA);
+        int hasWriteExternalStorage = ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int hascamera = ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA);
 
         List<String> permissions = new ArrayList<>();
         if(hasWriteExternalStorage != PackageManager.PERMISSION_GRANTED) {
@@ -408,27 +412,27 @@ public class StartingScreen extends AppCompatActivity implements View.OnClickLis
                 break;
             }
             case R.id.draweriv: {
-                drawerLayout.e(GravityCompat.START);
+                drawerLayout.openDrawer(GravityCompat.START);
                 break;
             }
 
             case R.id.moreapps_ly: {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=Example Studio"));
                 startActivity(intent);
-                drawerLayout.f(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 break;
             }
             case R.id.privacypolicy_ly: {
                 Intent intent = new Intent(StartingScreen.this,PrivacyPolicyActivity.class);
                 startActivity(intent);
-                drawerLayout.f(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 break;
             }
 
             case R.id.rateus_ly: {
                 Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName()));
                 startActivity(intent);
-                drawerLayout.f(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 break;
             }
 
@@ -444,7 +448,7 @@ public class StartingScreen extends AppCompatActivity implements View.OnClickLis
                 shareIntent.putExtra(Intent.EXTRA_TEXT, shareBodyText);
                 Intent chooserIntent = Intent.createChooser(shareIntent, "Share using");
                 startActivity(chooserIntent);
-                drawerLayout.f(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 break;
             }
         }
@@ -458,7 +462,7 @@ public class StartingScreen extends AppCompatActivity implements View.OnClickLis
         MobileAds.initialize(this, getString(R.string.app_id));
 
         adView = (AdView) findViewById(R.id.adView);
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
 

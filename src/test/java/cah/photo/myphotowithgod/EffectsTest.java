@@ -1,0 +1,259 @@
+package cah.photo.myphotowithgod;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+
+import cah.photo.myphotowithgod.Library.HorizontalSlideColorPicker;
+
+/**
+ * The three effects as EditingScreen runs them: colour splash (101), blur (102) and background
+ * colour (103), each opened from its button, used, and its result delivered back.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+public class EffectsTest {
+
+    static final int RED = Color.RED, BLUE = Color.BLUE;
+
+    EditingScreen editing;
+    Bitmap picture;
+    Intent request;
+
+    /**
+     * 400x300: red for x < 150, blue for 150..299, transparent from 300 on.
+     */
+    static Bitmap makePicture() {
+        int w = 400, h = 300;
+        int[] px = new int[w * h];
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                px[y * w + x] = x < 150 ? RED : x < 300 ? BLUE : Color.TRANSPARENT;
+            }
+        }
+        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        b.setPixels(px, 0, w, 0, 0, w, h);
+        return b;
+    }
+
+    static void settle() {
+        for (int i = 0; i < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    /** Opens EditingScreen the way ImageEditingScreen's done leaves it. */
+    void openEditing() {
+        picture = makePicture();
+        ImageEditingScreen.finalBitmap = picture;
+        editing = Robolectric.buildActivity(EditingScreen.class).setup().get();
+        settle();
+    }
+
+    /** Clicks an EditingScreen button and starts the activity it asked for. */
+    @SuppressWarnings("unchecked")
+    <T extends Activity> T openEffect(int buttonId, Class<T> cls) {
+        editing.findViewById(buttonId).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(editing).getNextStartedActivityForResult();
+        request = started.intent;
+        assertEquals(cls.getName(), request.getComponent().getClassName());
+        T screen = Robolectric.buildActivity(cls, request).setup().get();
+        settle();
+        return screen;
+    }
+
+    /** Clicks the effect's button and hands its result back to EditingScreen. */
+    void finish(Activity screen, int buttonId) {
+        screen.findViewById(buttonId).performClick();
+        assertTrue(screen.isFinishing());
+        shadowOf(editing).receiveResult(request, shadowOf(screen).getResultCode(),
+                shadowOf(screen).getResultIntent());
+    }
+
+    Bitmap shown() {
+        ImageView main = editing.findViewById(R.id.mainimg);
+        return ((BitmapDrawable) main.getDrawable()).getBitmap();
+    }
+
+    /** A drag through the given view-local points: down, moves, up. */
+    static void stroke(View v, float... xy) {
+        long t = SystemClock.uptimeMillis();
+        int last = xy.length - 2;
+        for (int i = 0; i <= last; i += 2) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN
+                    : i == last ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent e = MotionEvent.obtain(t, t + i, action, xy[i], xy[i + 1], 0);
+            v.dispatchTouchEvent(e);
+            e.recycle();
+        }
+    }
+
+    /** Maps a bitmap point of the splash view to its view point. */
+    static float[] toView(CustomColorSplashView v, float x, float y) {
+        float[] p = {x, y};
+        new Matrix(v.getImageMatrix()).mapPoints(p);
+        return p;
+    }
+
+    static void assertGray(int c) {
+        assertTrue(Integer.toHexString(c), Color.red(c) == Color.green(c)
+                && Color.green(c) == Color.blue(c) && Color.alpha(c) == 255);
+    }
+
+    @Test
+    public void colourSplashStrokePaintsColourBackOntoTheGreyCopy() {
+        openEditing();
+        ColorSplashScreen splash = openEffect(R.id.btncolorsplash, ColorSplashScreen.class);
+        CustomColorSplashView view = splash.findViewById(R.id.splashview);
+
+        // a stroke along bitmap row 150 from x 30 to x 120 (red part)
+        float[] a = toView(view, 30, 150), b = toView(view, 75, 150), c = toView(view, 120, 150);
+        stroke(view, a[0], a[1], b[0], b[1], c[0], c[1], c[0], c[1]);
+        finish(splash, R.id.btnsplashdone);
+
+        Bitmap result = shown();
+        assertSame(EditingScreen.currentBitmap, result);
+        assertEquals(RED, result.getPixel(75, 150));
+        assertEquals(RED, result.getPixel(120, 160));
+        // unpainted spots stay grey, the transparent part stays transparent
+        assertGray(result.getPixel(75, 40));
+        assertGray(result.getPixel(220, 150));
+        assertNotEquals(Color.WHITE, result.getPixel(75, 40));
+        assertEquals(0, Color.alpha(result.getPixel(350, 150)));
+    }
+
+    @Test
+    public void colourSplashMoveModeDragPansAndPaintsNothing() {
+        openEditing();
+        ColorSplashScreen splash = openEffect(R.id.btncolorsplash, ColorSplashScreen.class);
+        CustomColorSplashView view = splash.findViewById(R.id.splashview);
+        splash.findViewById(R.id.btnsplashmove).performClick();
+
+        float[] a = toView(view, 30, 150), b = toView(view, 120, 150);
+        stroke(view, a[0], a[1], b[0], b[1], b[0], b[1]);
+
+        assertTrue(view.editedBitmap.sameAs(ColorSplashScreen.grayBitmap));
+        // the picture moved with the finger
+        assertEquals(b[0] - a[0], toView(view, 30, 150)[0] - a[0], 1f);
+    }
+
+    @Test
+    public void blurStrokePaintsBlurredPixelsInPlace() {
+        openEditing();
+        ImageBlurScreen blur = openEffect(R.id.btnblur, ImageBlurScreen.class);
+        DrawingView view = blur.findViewById(R.id.blurview);
+        assertEquals(View.VISIBLE, view.getVisibility());
+        float k = view.getWidth() / 400f;
+
+        // a vertical stroke on the red/blue border (bitmap x 150), rows 60..200
+        stroke(view, 150 * k, 60 * k, 150 * k, 130 * k, 150 * k, 200 * k);
+        finish(blur, R.id.btnblurdone);
+
+        Bitmap result = shown();
+        assertSame(EditingScreen.currentBitmap, result);
+        assertEquals(view.getWidth() + 1, result.getWidth());
+        // next to the border the red takes some blue, the blue some red
+        int left = result.getPixel((int) (146 * k), (int) (130 * k));
+        int right = result.getPixel((int) (154 * k), (int) (130 * k));
+        assertTrue(Integer.toHexString(left), Color.blue(left) > 30 && Color.red(left) > 100);
+        assertTrue(Integer.toHexString(right), Color.red(right) > 30 && Color.blue(right) > 100);
+        // away from the stroke the picture is as it was
+        assertEquals(RED, result.getPixel((int) (146 * k), (int) (260 * k)));
+        assertEquals(0, Color.alpha(result.getPixel((int) (350 * k), (int) (130 * k))));
+    }
+
+    @Test
+    public void blurUndoTakesTheStrokeBackAndRedoRestoresIt() {
+        openEditing();
+        ImageBlurScreen blur = openEffect(R.id.btnblur, ImageBlurScreen.class);
+        DrawingView view = blur.findViewById(R.id.blurview);
+        float k = view.getWidth() / 400f;
+        int x = (int) (146 * k), y = (int) (130 * k);
+
+        stroke(view, 150 * k, 60 * k, 150 * k, 200 * k, 150 * k, 200 * k);
+        blur.findViewById(R.id.btnblurundo).performClick();
+        assertEquals(RED, view.getBitmap().getPixel(x, y));
+
+        blur.findViewById(R.id.btnblurredo).performClick();
+        assertTrue(Color.blue(view.getBitmap().getPixel(x, y)) > 30);
+    }
+
+    @Test
+    public void backgroundColourFillsOnlyTransparentPixelsWithThePickedColour() {
+        openEditing();
+        ColorImageScreen screen = openEffect(R.id.btnbgcolor, ColorImageScreen.class);
+        HorizontalSlideColorPicker picker = screen.findViewById(R.id.color_slider);
+        // on opening, the picker's own colour (red) is behind the picture
+        assertEquals(picker.getColor(), ColorImageScreen.coloredBitmap.getPixel(350, 150));
+
+        stroke(picker, picker.getWidth() / 2f, picker.getHeight() / 2f,
+                picker.getWidth() / 2f, picker.getHeight() / 2f);
+        int picked = picker.getColor();
+        assertNotEquals(RED, picked);
+        ImageView preview = screen.findViewById(R.id.colorpreview);
+        assertSame(ColorImageScreen.coloredBitmap, ((BitmapDrawable) preview.getDrawable()).getBitmap());
+        finish(screen, R.id.btncolordone);
+
+        Bitmap result = shown();
+        assertSame(ColorImageScreen.coloredBitmap, result);
+        assertSame(EditingScreen.currentBitmap, result);
+        assertEquals(picked, result.getPixel(350, 150));
+        assertEquals(picked, result.getPixel(399, 0));
+        assertEquals(RED, result.getPixel(75, 150));
+        assertEquals(BLUE, result.getPixel(220, 150));
+    }
+
+    @Test
+    public void backFromEachEffectLeavesThePictureAsItWas() {
+        openEditing();
+        Bitmap before = picture.copy(Bitmap.Config.ARGB_8888, false);
+
+        ColorSplashScreen splash = openEffect(R.id.btncolorsplash, ColorSplashScreen.class);
+        CustomColorSplashView sv = splash.findViewById(R.id.splashview);
+        float[] a = toView(sv, 30, 150), b = toView(sv, 120, 150);
+        stroke(sv, a[0], a[1], b[0], b[1], b[0], b[1]);
+        finish(splash, R.id.btnsplashback);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(splash).getResultCode());
+
+        ImageBlurScreen blur = openEffect(R.id.btnblur, ImageBlurScreen.class);
+        DrawingView bv = blur.findViewById(R.id.blurview);
+        stroke(bv, 100, 100, 300, 300, 300, 300);
+        finish(blur, R.id.btnblurback);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(blur).getResultCode());
+
+        ColorImageScreen colour = openEffect(R.id.btnbgcolor, ColorImageScreen.class);
+        HorizontalSlideColorPicker picker = colour.findViewById(R.id.color_slider);
+        stroke(picker, 100, picker.getHeight() / 2f, 100, picker.getHeight() / 2f);
+        finish(colour, R.id.btncolorback);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(colour).getResultCode());
+
+        assertSame(picture, EditingScreen.currentBitmap);
+        assertSame(picture, shown());
+        assertTrue(picture.sameAs(before));
+    }
+}
