@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Compatibility;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -148,8 +150,10 @@ public class EffectsTest {
     }
 
     @Test
-    public void colourSplashMoveModeDragPansAndPaintsNothing() {
+    public void colourSplashMoveModePansPastTheTopAndPaintingFollowsThePicture() {
         openEditing();
+        // the graphics layer follows the manifest's target, as Android sets it when the app starts
+        Compatibility.setTargetSdkVersion(editing.getApplicationInfo().targetSdkVersion);
         ColorSplashScreen splash = openEffect(R.id.btncolorsplash, ColorSplashScreen.class);
         CustomColorSplashView view = splash.findViewById(R.id.splashview);
         splash.findViewById(R.id.btnsplashmove).performClick();
@@ -160,6 +164,25 @@ public class EffectsTest {
         assertTrue(view.editedBitmap.sameAs(ColorSplashScreen.grayBitmap));
         // the picture moved with the finger
         assertEquals(b[0] - a[0], toView(view, 30, 150)[0] - a[0], 1f);
+
+        // up until the picture's top is 400 px above the view's, then 100 px down again
+        float up = toView(view, 0, 0)[1] + 400;
+        stroke(view, 500, 900, 500, 900 - up, 500, 900 - up);
+        stroke(view, 500, 900, 500, 1000, 500, 1000);
+        assertEquals(-300, toView(view, 0, 0)[1], 1f);
+        Bitmap screen = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(screen));
+        float[] p = toView(view, 75, 150);
+        assertEquals(ColorSplashScreen.grayBitmap.getPixel(75, 150), screen.getPixel((int) p[0], (int) p[1]));
+
+        // a stroke where the moved picture now shows paints those pixels back
+        splash.findViewById(R.id.btnsplashcolor).performClick();
+        a = toView(view, 30, 150);
+        b = toView(view, 120, 150);
+        stroke(view, a[0], a[1], p[0], p[1], b[0], b[1], b[0], b[1]);
+        finish(splash, R.id.btnsplashdone);
+        assertEquals(RED, shown().getPixel(75, 150));
+        assertGray(shown().getPixel(75, 40));
     }
 
     @Test

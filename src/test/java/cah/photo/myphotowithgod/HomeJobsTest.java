@@ -253,7 +253,7 @@ public class HomeJobsTest {
     }
 
     /**
-     * The device's media store, as Android asks it when a camera Intent of an app targeting SDK 28
+     * The device's media store, as Android asks it when a camera Intent of an app targeting SDK 27
      * carries a file Uri: it scans the file (the path is kept) and hands back its content Uri.
      */
     public static class MediaStoreStandIn extends ContentProvider {
