@@ -28,11 +28,6 @@ public class ColorSplashScreen extends Activity implements View.OnClickListener,
      * Grey copy of originalBitmap, the starting point of the edited bitmap.
      */
     public static Bitmap grayBitmap;
-    /**
-     * Width in px at which the picture shows: the screen's width. CustomColorSplashView divides it
-     * by the bitmap's width to get the brush scale of a landscape picture.
-     */
-    public static int backupCount;
 
     CustomColorSplashView splashView;
     ImageView btnback, btndone, btncolor, btnmove;
@@ -91,7 +86,6 @@ public class ColorSplashScreen extends Activity implements View.OnClickListener,
 
         originalBitmap = EditingScreen.currentBitmap;
         grayBitmap = toGray(originalBitmap);
-        backupCount = getResources().getDisplayMetrics().widthPixels;
 
         // initBitmaps must run before the first layout pass and before any touch.
         splashView = (CustomColorSplashView) findViewById(R.id.splashview);

@@ -91,7 +91,7 @@ public class CustomColorSplashView extends ImageView {
                 touchImageX = (touchPoint.x - matrixValues[2]) / matrixValues[Matrix.MSCALE_X];
                 touchImageY = (touchPoint.y - matrixValues[5]) / matrixValues[Matrix.MSCALE_Y];
 
-                switch (event.getAction()) {
+                switch (event.getActionMasked()) {
                     case MotionEvent.ACTION_DOWN:
                         // The on-screen preview uses a brush width scaled to the screen, and its
                         // shader follows the image matrix so the colour shows under the finger
@@ -139,9 +139,9 @@ public class CustomColorSplashView extends ImageView {
                         }
                         break;
                     case MotionEvent.ACTION_UP:
-                        // After a pan in mode 1 the cached values are refreshed so the next
+                        // After a pan in mode 1 or 3 the cached values are refreshed so the next
                         // mapping uses the new translation.
-                        if (touchMode == 1) {
+                        if (touchMode == 1 || touchMode == 3) {
                             imageMatrix.getValues(matrixValues);
                         }
                         int dy = (int) Math.abs((touchPoint.y - (downPoint.y)));
@@ -279,11 +279,11 @@ public class CustomColorSplashView extends ImageView {
     /**
      * scale is static and shared by all instances. On screen the brush width is brushSize * scale.
      * In the portrait branch, imageHeight 800 over a 1600 px bitmap gives 0.5, zoom 2 makes it
-     * 1.0, and a brush of 70 becomes 70 px.
+     * 1.0, and a brush of 70 becomes 70 px; a landscape picture uses imageWidth the same way.
      */
     void updateScale() {
         if (ColorSplashScreen.originalBitmap.getWidth() > ColorSplashScreen.originalBitmap.getHeight()) {
-            scale = (float) ColorSplashScreen.backupCount / ColorSplashScreen.originalBitmap.getWidth();
+            scale = imageWidth / ColorSplashScreen.originalBitmap.getWidth();
         } else {
             scale = imageHeight / ColorSplashScreen.originalBitmap.getHeight();
         }
@@ -353,18 +353,16 @@ public class CustomColorSplashView extends ImageView {
 
         float top = imgY;
         float bottom = imageHeight * zoom + top;
-        // An image top above the view means it was panned up. The clip keeps drawing to the
-        // image's columns and stops the bottom at the view height.
+        // The live stroke is clipped to the image. An image top above the view means it was
+        // panned up; the clip then starts at the view's top. Either way it stops at the view height.
         if (imgY < 0) {
             float left = imgX;
             float right = left + imageWidth * zoom;
             canvas.clipRect(left, 0, right, bottom > viewHeight ? viewHeight : bottom, Region.Op.REPLACE);
         } else {
-            editCanvas.save();
             float left = imgX;
             float right = left + imageWidth * zoom;
-            editCanvas.clipRect(left, top, right, bottom > viewHeight ? viewHeight : bottom);
-            editCanvas.restore();
+            canvas.clipRect(left, top, right, bottom > viewHeight ? viewHeight : bottom);
         }
 
 

@@ -7,7 +7,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
-import android.graphics.PorterDuff;
 import android.graphics.Shader;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -174,12 +173,8 @@ public class DrawingView extends View {
         strokePaints.clear();
         undonePaths.clear();
         undonePaints.clear();
-        // CLEAR makes every pixel of the bitmap transparent, the loaded picture included;
-        // initState then replaces the brush with a plain colour paint, so a texture set earlier is
-        // gone.
-        bitmapCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+        // Only the strokes go: the loaded picture and the brush, its texture included, stay.
         invalidate();
-        initState();
     }
 
     public void setBrushTexture(Bitmap b, int size) {
@@ -241,10 +236,11 @@ public class DrawingView extends View {
     }
 
     public Bitmap getBitmap() {
-        // This paints the committed strokes and the brush circle into the bitmap itself, so each
-        // call draws them again on top of what earlier calls left.
-        drawStrokes(bitmapCanvas);
-        return bitmap;
+        // The committed strokes and the brush circle are painted into a copy, so the bitmap keeps
+        // only the picture and undo still takes a stroke back.
+        Bitmap result = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        drawStrokes(new Canvas(result));
+        return result;
     }
 
     @Override
@@ -285,9 +281,9 @@ public class DrawingView extends View {
                     strokePath.moveTo(x, y);
 
                     circlePath.reset();
-                    // The radius is half the brush size so the circle's diameter matches the
-                    // stroke width set in setBrushTexture, e.g. a size of 60 gives a radius of 30.
-                    circlePath.addCircle(x, y, brushSize / 2.0f, Path.Direction.CW);
+                    // The radius is half the brush's stroke width so the circle's diameter matches
+                    // the stroke, e.g. a size of 60 in setBrushTexture gives a radius of 30.
+                    circlePath.addCircle(x, y, brushPaint.getStrokeWidth() / 2.0f, Path.Direction.CW);
                 }
                 break;
                 case MotionEvent.ACTION_MOVE: {
@@ -295,7 +291,7 @@ public class DrawingView extends View {
                     strokePath.lineTo(x, y);
 
                     circlePath.reset();
-                    circlePath.addCircle(x, y, brushSize / 2.0f, Path.Direction.CW);
+                    circlePath.addCircle(x, y, brushPaint.getStrokeWidth() / 2.0f, Path.Direction.CW);
                 }
                 break;
                 case MotionEvent.ACTION_UP: {
@@ -333,6 +329,8 @@ public class DrawingView extends View {
 
     public void setPaintColor(int pntClr) {
         paintColor = pntClr;
+        // A copy, so strokes already stored keep the paint they were drawn with.
+        brushPaint = new Paint(brushPaint);
         brushPaint.setColor(paintColor);
     }
 

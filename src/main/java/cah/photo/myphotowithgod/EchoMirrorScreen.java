@@ -104,29 +104,30 @@ public class EchoMirrorScreen extends AppCompatActivity implements View.OnClickL
             }
         }
         // Scans from the right edge back to smallX, ignoring rows above smallY, since those were
-        // already shown to be empty. For a drawing in columns 2 to 5, largeX becomes 5.
+        // already shown to be empty. For a drawing in columns 2 to 5, largeX becomes 6, one past
+        // the last drawn column.
         outerloop:
         for(int x = bmp.getWidth()-1; x >= smallX;x--){
             for(int y = bmp.getHeight()-1; y >= smallY;y--){
                 if(pixels[x+(y*bmp.getWidth())] != 0){
-                    largeX = x;
+                    largeX = x + 1;
                     break outerloop;
                 }
             }
         }
-        // Scans rows upward from the bottom to find largeY, the lowest row with a drawn pixel,
-        // limited to columns from smallX and rows from smallY.
+        // Scans rows upward from the bottom to find largeY, one past the lowest row with a drawn
+        // pixel, limited to columns from smallX and rows from smallY.
         outerloop:
         for(int y = bmp.getHeight()-1; y >= smallY;y--){
             for(int x = bmp.getWidth()-1; x >= smallX;x--){
                 if(pixels[x+(y*bmp.getWidth())] != 0){
-                    largeY = y;
+                    largeY = y + 1;
                     break outerloop;
                 }
             }
         }
         // The crop starts at (smallX, smallY) and its size is the difference of the bounds.
-        // Columns 2 to 5 give a crop 3 pixels wide that starts at column 2.
+        // Columns 2 to 5 give a crop 4 pixels wide that starts at column 2.
         Bitmap cleanedBitmap = Bitmap.createBitmap(bmp, smallX, smallY,largeX-smallX,largeY-smallY);
 
         return cleanedBitmap;

@@ -59,17 +59,21 @@ public class EditingScreen extends AppCompatActivity implements OnClickListener 
 
     /**
      * Expects a non-null cursor with at least one row and a DATA column; otherwise this throws,
-     * and the gallery handler catches it.
+     * and the gallery handler catches it. The cursor is closed either way.
      */
     public static String getRealPathFromUri(Context context, Uri contentUri) {
         Cursor cursor = null;
         String[] proj = {MediaStore.Images.Media.DATA};
         cursor = context.getContentResolver().query(contentUri, proj,
                 null, null, null);
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        String result = cursor.getString(column_index);
-        cursor.close();
+        String result;
+        try {
+            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            cursor.moveToFirst();
+            result = cursor.getString(column_index);
+        } finally {
+            cursor.close();
+        }
         return result;
     }
 
@@ -83,10 +87,13 @@ public class EditingScreen extends AppCompatActivity implements OnClickListener 
         if (cursor == null) {
             filePath = uri.getPath();
         } else {
-            cursor.moveToFirst();
-            int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            filePath = cursor.getString(idx);
-            cursor.close();
+            try {
+                cursor.moveToFirst();
+                int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+                filePath = cursor.getString(idx);
+            } finally {
+                cursor.close();
+            }
         }
         return filePath;
     }
@@ -186,9 +193,12 @@ public class EditingScreen extends AppCompatActivity implements OnClickListener 
             savedPath = imageFile.getPath();
             FileOutputStream fos;
             fos = new FileOutputStream(imageFile);
-            saveImg.compress(Bitmap.CompressFormat.JPEG, 70, fos);
-            fos.flush();
-            fos.close();
+            try {
+                saveImg.compress(Bitmap.CompressFormat.JPEG, 70, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
 
             MediaScannerConnection.scanFile(EditingScreen.this, new String[]{imageFile.getAbsolutePath()}, new String[]{"image/jpeg"}, null);
 
@@ -288,8 +298,8 @@ public class EditingScreen extends AppCompatActivity implements OnClickListener 
 
         if (reqstcde == 5) {
             if (-1 == rsltcde) {
-                // When both path lookups fail, selectedpath stays null and FreeCuttingScreen is
-                // still started with it.
+                // When both path lookups fail, the toast shows and FreeCuttingScreen is not
+                // started.
                 if (imgrtn != null) {
                     Uri selectedImageUri = imgrtn.getData();
                     String selectedpath = null;
@@ -300,6 +310,7 @@ public class EditingScreen extends AppCompatActivity implements OnClickListener 
                             selectedpath = EditingScreen.getRealPathFromUri(getApplicationContext(), selectedImageUri);
                         } catch (Exception ex2) {
                             Toast.makeText(getApplicationContext(), "Load Image failed. Try again", Toast.LENGTH_SHORT).show();
+                            return;
                         }
                     }
 
@@ -401,13 +412,15 @@ public class EditingScreen extends AppCompatActivity implements OnClickListener 
                 break;
             case R.id.btnsave:
                 // The screen moves on to the display screen and finishes only when the save
-                // succeeded; a failed save leaves the user here without a message.
+                // succeeded; a failed save leaves the user here with a message.
                 if (saveImage()) {
                     Toast.makeText(getApplicationContext(), "Save", Toast.LENGTH_SHORT).show();
                     Intent grt = new Intent(EditingScreen.this, DisplayImageScreen.class);
                     grt.putExtra("imgPath", savedPath);
                     startActivity(grt);
                     EditingScreen.this.finish();
+                } else {
+                    Toast.makeText(getApplicationContext(), "Save failed. Try again", Toast.LENGTH_SHORT).show();
                 }
 
                 break;

@@ -454,6 +454,7 @@ public class ImageEditingScreen extends Activity implements View.OnClickListener
             case R.id.btnimgbackgroung:
                 fontLayout.setVisibility(View.GONE);
                 colorButton.setImageResource(R.drawable.text_unpresed);
+                colorButton.setBackgroundColor(Color.TRANSPARENT);
 
                 editPanelOpen = false;
                 editLayout.setVisibility(View.GONE);
@@ -512,6 +513,7 @@ public class ImageEditingScreen extends Activity implements View.OnClickListener
             case R.id.btnimgedit:
                 fontLayout.setVisibility(View.GONE);
                 colorButton.setImageResource(R.drawable.text_unpresed);
+                colorButton.setBackgroundColor(Color.TRANSPARENT);
 
                 adjustPanelOpen = false;
                 adjustLayout.setVisibility(View.GONE);
@@ -1067,7 +1069,7 @@ public class ImageEditingScreen extends Activity implements View.OnClickListener
                                     dx * dx + dy * dy)
                                     * Math.cos(Math.toRadians(angle - root.getRotation())));
                             int changeHeight = (int) (Math.sqrt(
-                                    changeWidth * changeWidth + dy * dy)
+                                    dx * dx + dy * dy)
                                     * Math.sin(Math.toRadians(angle - root.getRotation())));
                             // The change is doubled because the margin moves back by the same
                             // amount. Width 300 with changeWidth 40 gives 380, and leftMargin
@@ -1165,6 +1167,9 @@ public class ImageEditingScreen extends Activity implements View.OnClickListener
                     parentLayout = (RelativeLayout) getParent();
                     parentLayout.performClick();
                     parentLayout.removeView(root);
+                    // A removed text no longer takes colour or font changes.
+                    if (activeText == root)
+                        activeText = null;
                 }
             });
 

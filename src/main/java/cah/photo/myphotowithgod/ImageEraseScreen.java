@@ -60,18 +60,19 @@ public class ImageEraseScreen extends Activity implements View.OnClickListener,
                 @Override
                 public void onGlobalLayout() {
 
-                    // The listener is removed and the erase view built only on API 16 and above.
+                    // Removing the listener first keeps later layout passes from adding a second
+                    // EraseView; below API 16 it has its older name.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                        // Removing the listener first keeps later layout passes from adding a
-                        // second EraseView.
                         lmain.getViewTreeObserver()
                                 .removeOnGlobalLayoutListener(this);
-                        image_height = lmain.getMeasuredHeight();
-                        Log.e(" FIRST image_height ", "Height is " + image_height);
-
-
-                        setupEraseView();
+                    } else {
+                        lmain.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     }
+                    image_height = lmain.getMeasuredHeight();
+                    Log.e(" FIRST image_height ", "Height is " + image_height);
+
+
+                    setupEraseView();
                 }
             });
             // The first layout pass may have run before this listener was added 20 ms after

@@ -128,9 +128,10 @@ public class MyCreationScreen extends AppCompatActivity implements View.OnClickL
             creationPaths = new ArrayList<String>();
             File destination = new File(dirPath);
             if (destination.exists()) {
+                // list() gives null when the path is a file or can't be read: nothing to show.
                 String[] imageList = destination.list();
                 File item;
-                for (int i = 0; i < imageList.length; i++) {
+                for (int i = 0; imageList != null && i < imageList.length; i++) {
                     item = new File(destination.getPath() + "/" + imageList[i]);
                     // The suffix test is case-sensitive and has no dot. "a.jpg" and "xjpg" match,
                     // but "a.JPG" and "a.jpeg" do not.

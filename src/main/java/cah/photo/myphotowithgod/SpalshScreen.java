@@ -24,6 +24,7 @@ import java.util.Calendar;
 public class SpalshScreen extends Activity {
 
     InterstitialAd interstitialAd;
+    Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,11 +55,15 @@ public class SpalshScreen extends Activity {
         editor.putString("isappopendailykey",dateString);
         editor.commit();
 
-        // The alarm time is 10:10:00 today even when that time has passed; a trigger time in the
-        // past makes the alarm fire at once, then every INTERVAL_DAY.
+        // The alarm time is the next 10:10:00: today's, or tomorrow's once today's has passed, as a
+        // trigger time in the past would make the alarm fire at once. Then it repeats every
+        // INTERVAL_DAY.
         calendar.set(Calendar.HOUR_OF_DAY, 10);
         calendar.set(Calendar.MINUTE, 10);
         calendar.set(Calendar.SECOND, 0);
+        if (calendar.getTimeInMillis() <= System.currentTimeMillis()) {
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
+        }
         Intent intent = new Intent(this,DaySkipUsingNotificationHandler.class);
         // Every launch builds the same request code 0 and the same intent with
         // FLAG_UPDATE_CURRENT, so setRepeating replaces the earlier alarm instead of adding
@@ -68,8 +73,8 @@ public class SpalshScreen extends Activity {
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),AlarmManager.INTERVAL_DAY ,pendingIntent);
 
         // After 3000 ms StartingScreen starts and this screen is finished before the interstitial
-        // check below runs.
-        new Handler().postDelayed(new Runnable() {
+        // check below runs. Leaving the splash before then cancels it in onDestroy.
+        handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -86,5 +91,11 @@ public class SpalshScreen extends Activity {
 
             }
         }, 3000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

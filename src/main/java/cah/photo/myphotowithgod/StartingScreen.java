@@ -73,13 +73,17 @@ public class StartingScreen extends AppCompatActivity implements View.OnClickLis
             byte[] buffer = new byte[1024];
             int size = 0;
 
-            // Copies in chunks of up to 1024 bytes until read returns -1 at end of stream.
-            while ((size = inputStream.read(buffer)) > 0)
-            {
-                output.write(buffer, 0, size);
+            // Copies in chunks of up to 1024 bytes until read returns -1 at end of stream. Both
+            // streams are closed even when a read or write throws.
+            try {
+                while ((size = inputStream.read(buffer)) > 0)
+                {
+                    output.write(buffer, 0, size);
+                }
+            } finally {
+                output.close();
+                inputStream.close();
             }
-            output.close();
-            inputStream.close();
         }
         catch (IOException e) {
             Log.e("error", e.getMessage());
@@ -91,16 +95,20 @@ public class StartingScreen extends AppCompatActivity implements View.OnClickLis
 
     /**
      * Reads the DATA column of the first row. It throws when the column is absent or the query
-     * gives no cursor; onActivityResult only calls it after resolveUriPath has thrown.
+     * gives no cursor; onActivityResult only calls it after resolveUriPath has thrown. The cursor
+     * is closed either way.
      */
     public static String queryDataPath(final Context context, final Uri uri) {
         final String[] projection = {MediaStore.Images.Media.DATA};
         final Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
-        final int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        final String path = cursor.getString(column_index);
-        cursor.close();
-        return path;
+        try {
+            final int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            cursor.moveToFirst();
+            final String path = cursor.getString(column_index);
+            return path;
+        } finally {
+            cursor.close();
+        }
     }
 
     /**
@@ -113,11 +121,14 @@ public class StartingScreen extends AppCompatActivity implements View.OnClickLis
         if (cursor == null) {
             return uri.getPath();
         } else {
-            cursor.moveToFirst();
-            final String path = cursor.getString(cursor
-                    .getColumnIndex(MediaStore.Images.Media.DATA));
-            cursor.close();
-            return path;
+            try {
+                cursor.moveToFirst();
+                final String path = cursor.getString(cursor
+                        .getColumnIndex(MediaStore.Images.Media.DATA));
+                return path;
+            } finally {
+                cursor.close();
+            }
         }
     }
 
@@ -168,8 +179,9 @@ public class StartingScreen extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * Copies the asset to getFilesDir()/zipName, then extracts it into getFilesDir(). Returns true
-     * only if no exception was thrown on the way. It runs on the UnzipTask worker thread.
+     * Copies the asset to getFilesDir()/zipName, extracts it into getFilesDir(), then deletes the
+     * copy. Returns true only if no exception was thrown on the way. It runs on the UnzipTask
+     * worker thread.
      */
     public boolean extractAssetZip(String assetName, String zipPassword, String zipName)
     {
@@ -188,6 +200,9 @@ public class StartingScreen extends AppCompatActivity implements View.OnClickLis
                 }
                 zipFile.extractAll(this.getFilesDir() + "/");
                 Log.e("zipFile", "is : " + this.getFilesDir() + "/");
+                // The copy goes only now, so while it is there onCreate knows extraction is
+                // unfinished.
+                file.delete();
                 extracted = true;
             }
             catch (ZipException e) {
@@ -306,11 +321,12 @@ public class StartingScreen extends AppCompatActivity implements View.OnClickLis
                                 photopath = queryDataPath(this.getApplicationContext(), selectedImage);
                             } catch (Exception e3) {
                                 Toast.makeText(this.getApplicationContext(), "Load Image failed. Try again", Toast.LENGTH_SHORT).show();
+                                return;
                             }
                         }
 
-                        // FreeCuttingScreen still starts when both lookups failed, with a null
-                        // path in fc_isFromMain.
+                        // When both lookups failed, the toast shows and FreeCuttingScreen is not
+                        // started.
                         try {
                             imageChosen = true;
                             Intent freecutting = new Intent(StartingScreen.this,FreeCuttingScreen.class);
@@ -480,21 +496,20 @@ public class StartingScreen extends AppCompatActivity implements View.OnClickLis
         }
 
 
-        // Extraction runs here only on API 23 and up with both permissions already held. When they
-        // are missing, request code 7 makes onRequestPermissionsResult run it. Below API 23 this
-        // block does not run.
-        if(Build.VERSION.SDK_INT >= 23){
-            if(ensurePermissions(7)){
-                final String unzipPath = this.getFilesDir() + "/god_data";
+        // Extraction runs here below API 23, where permissions come with the install, and from API
+        // 23 with both permissions already held. When they are missing, request code 7 makes
+        // onRequestPermissionsResult run it.
+        if(Build.VERSION.SDK_INT < 23 || ensurePermissions(7)){
+            final String unzipPath = this.getFilesDir() + "/god_data";
 
-                File file = new File(unzipPath);
-                Log.e("File", "is : " + file.getAbsolutePath());
-                // An existing god_data directory skips extraction. It is created before the task
-                // starts, so later launches find it whatever the task's outcome.
-                if(!file.exists()){
-                    file.mkdir();
-                    new UnzipTask("god_data.zip", "god789", "god_data.zip").execute();
-                }
+            File file = new File(unzipPath);
+            Log.e("File", "is : " + file.getAbsolutePath());
+            // An existing god_data directory skips extraction, unless the archive's copy is
+            // still there: extractAssetZip deletes it only once all is extracted, so a launch
+            // after a failed or cut-short extraction runs it again.
+            if(!file.exists() || new File(getFilesDir(), "god_data.zip").exists()){
+                file.mkdir();
+                new UnzipTask("god_data.zip", "god789", "god_data.zip").execute();
             }
         }
 
@@ -519,8 +534,8 @@ public class StartingScreen extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * Resumes the action behind request codes 1 to 3, or the extraction behind 7. grantResults is
-     * not read, so the action goes ahead either way.
+     * Resumes the action behind request codes 1 to 3 once every permission asked for was granted
+     * (an empty answer is a cancelled request), or the extraction behind 7.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
@@ -528,6 +543,14 @@ public class StartingScreen extends AppCompatActivity implements View.OnClickLis
         // Continue with the action that requested the permissions
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 1 || requestCode == 2 || requestCode == 3) {
+            if (grantResults.length == 0) {
+                return;
+            }
+            for (int result : grantResults) {
+                if (result != PackageManager.PERMISSION_GRANTED) {
+                    return;
+                }
+            }
             Intent mycreation = null;
             Intent pictureIntent = null;
             int requestCodeScreen = 0;
@@ -567,7 +590,7 @@ public class StartingScreen extends AppCompatActivity implements View.OnClickLis
 
             File file = new File(unzipPath);
             Log.e("File", "is : " + file.getAbsolutePath());
-            if(!file.exists()){
+            if(!file.exists() || new File(getFilesDir(), "god_data.zip").exists()){
                 file.mkdir();
                 new UnzipTask("god_data.zip", "god789", "god_data.zip").execute();
             }

@@ -23,8 +23,10 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -39,6 +41,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,6 +51,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import cah.photo.myphotowithgod.Library.EchoView;
 
 /** Jobs 9 and 13 to 17 (background, echo, edit page, save, creations, saved image) and their rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +101,15 @@ public class EditJobsTest {
         IntentForResult gallery = shadowOf(edit).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
         assertEquals(5, gallery.requestCode);
+        // a picked Uri that neither lookup turns into a path: a toast, and no cutting screen
+        Robolectric.buildContentProvider(HomeJobsTest.MediaStoreStandIn.class).create(MediaStore.AUTHORITY);
+        shadowOf(edit).receiveResult(gallery.intent, RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1")));
+        assertEquals("Load Image failed. Try again", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(edit).getNextStartedActivityForResult());
+        edit.findViewById(R.id.btnecho).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_gallery).performClick();
+        gallery = shadowOf(edit).getNextStartedActivityForResult();
         Bitmap halves = solid(120, 80, Color.RED);
         for (int x = 60; x < 120; x++) for (int y = 0; y < 80; y++) halves.setPixel(x, y, Color.GREEN);
         File photo = save(new File(app.getFilesDir(), "photo.png"), halves);
@@ -221,7 +235,11 @@ public class EditJobsTest {
 
     @Test
     public void creationsListOnlyNamesEndingInLowerCaseJpg() throws Exception {
-        File dir = creations();
+        // a file where the folder should be lists nothing
+        File dir = jpg(new File(Environment.getExternalStorageDirectory(), app.getString(R.string.app_name)));
+        assertEquals(View.VISIBLE, openCreations().findViewById(R.id.txtnoimage).getVisibility());
+        assertTrue(dir.delete());
+        creations();
         for (String n : new String[]{"b.JPG", "c.jpeg", "d.png"}) jpg(new File(dir, n));
         MyCreationScreen screen = openCreations();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.txtnoimage).getVisibility());
@@ -290,13 +308,34 @@ public class EditJobsTest {
         Bitmap block = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
         for (int x = 2; x <= 5; x++) for (int y = 3; y <= 7; y++) block.setPixel(x, y, Color.RED);
         Bitmap box = EchoMirrorScreen.trimBitmap(block);
-        // The far edges are exclusive: columns 2..5 give width 3, rows 3..7 height 4.
-        assertEquals("3x4", box.getWidth() + "x" + box.getHeight());
+        // columns 2..5 give width 4, rows 3..7 height 5
+        assertEquals("4x5", box.getWidth() + "x" + box.getHeight());
         assertEquals(Color.RED, box.getPixel(0, 0));
 
         // Nothing drawn: the box stays the whole bitmap.
         box = EchoMirrorScreen.trimBitmap(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
         assertEquals("10x10", box.getWidth() + "x" + box.getHeight());
+    }
+
+    @Test
+    public void echoViewFlowsEveryVisibleChildAndWantsTheirWidth() {
+        EchoView flow = new EchoView(app, null);
+        int[] widths = {50, 100, 100, 100};
+        for (int w : widths) {
+            ImageView child = new ImageView(app);
+            child.setImageBitmap(solid(w, 40, Color.RED));
+            flow.addView(child, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        }
+        flow.getChildAt(0).setVisibility(View.GONE);
+        flow.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST));
+        assertEquals(300, flow.getMeasuredWidth());
+        flow.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        flow.layout(0, 0, 1000, 1000);
+        for (int i = 1; i < widths.length; i++) {
+            assertEquals("child " + i, (i - 1) * 100 + "," + 100, flow.getChildAt(i).getLeft() + "," + flow.getChildAt(i).getWidth());
+        }
     }
 
     /** Exits until an even draw shows the rating prompt; odd draws leave at once. */

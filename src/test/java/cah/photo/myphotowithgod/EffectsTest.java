@@ -1,6 +1,7 @@
 package cah.photo.myphotowithgod;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -104,15 +106,24 @@ public class EffectsTest {
 
     /** A drag through the given view-local points: down, moves, up. */
     static void stroke(View v, float... xy) {
-        long t = SystemClock.uptimeMillis();
         int last = xy.length - 2;
         for (int i = 0; i <= last; i += 2) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN
-                    : i == last ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            MotionEvent e = MotionEvent.obtain(t, t + i, action, xy[i], xy[i + 1], 0);
-            v.dispatchTouchEvent(e);
-            e.recycle();
+            touch(v, i == 0 ? MotionEvent.ACTION_DOWN
+                    : i == last ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, xy[i], xy[i + 1]);
         }
+    }
+
+    static void touch(View v, int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    static Bitmap drawn(View v) {
+        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        return b;
     }
 
     /** Maps a bitmap point of the splash view to its view point. */
@@ -122,20 +133,35 @@ public class EffectsTest {
         return p;
     }
 
+    static boolean dark(int c) {
+        return Color.alpha(c) == 255 && Color.red(c) < 64 && Color.green(c) < 64 && Color.blue(c) < 64;
+    }
+
     static void assertGray(int c) {
         assertTrue(Integer.toHexString(c), Color.red(c) == Color.green(c)
                 && Color.green(c) == Color.blue(c) && Color.alpha(c) == 255);
     }
 
     @Test
+    @Config(qualifiers = "+land")
     public void colourSplashStrokePaintsColourBackOntoTheGreyCopy() {
         openEditing();
         ColorSplashScreen splash = openEffect(R.id.btncolorsplash, ColorSplashScreen.class);
         CustomColorSplashView view = splash.findViewById(R.id.splashview);
+        // on a landscape screen the wide picture is fitted to the view's height
+        assertTrue(toView(view, 400, 0)[0] - toView(view, 0, 0)[0] < view.getWidth() - 100);
 
         // a stroke along bitmap row 150 from x 30 to x 120 (red part)
         float[] a = toView(view, 30, 150), b = toView(view, 75, 150), c = toView(view, 120, 150);
-        stroke(view, a[0], a[1], b[0], b[1], c[0], c[1], c[0], c[1]);
+        touch(view, MotionEvent.ACTION_DOWN, a[0], a[1]);
+        touch(view, MotionEvent.ACTION_MOVE, b[0], b[1]);
+        touch(view, MotionEvent.ACTION_MOVE, c[0], c[1]);
+        // on screen the brush (70 bitmap px) shows as wide as the picture's pixels
+        Bitmap screen = drawn(view);
+        float[] in = toView(view, 75, 180), out = toView(view, 75, 195);
+        assertEquals(RED, screen.getPixel((int) in[0], (int) in[1]));
+        assertGray(screen.getPixel((int) out[0], (int) out[1]));
+        touch(view, MotionEvent.ACTION_UP, c[0], c[1]);
         finish(splash, R.id.btnsplashdone);
 
         Bitmap result = shown();
@@ -170,8 +196,7 @@ public class EffectsTest {
         stroke(view, 500, 900, 500, 900 - up, 500, 900 - up);
         stroke(view, 500, 900, 500, 1000, 500, 1000);
         assertEquals(-300, toView(view, 0, 0)[1], 1f);
-        Bitmap screen = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(screen));
+        Bitmap screen = drawn(view);
         float[] p = toView(view, 75, 150);
         assertEquals(ColorSplashScreen.grayBitmap.getPixel(75, 150), screen.getPixel((int) p[0], (int) p[1]));
 
@@ -211,7 +236,7 @@ public class EffectsTest {
     }
 
     @Test
-    public void blurUndoTakesTheStrokeBackAndRedoRestoresIt() {
+    public void blurUndoRedoAndClearWorkOnTheStrokesAlone() {
         openEditing();
         ImageBlurScreen blur = openEffect(R.id.btnblur, ImageBlurScreen.class);
         DrawingView view = blur.findViewById(R.id.blurview);
@@ -219,11 +244,37 @@ public class EffectsTest {
         int x = (int) (146 * k), y = (int) (130 * k);
 
         stroke(view, 150 * k, 60 * k, 150 * k, 200 * k, 150 * k, 200 * k);
+        assertTrue(Color.blue(view.getBitmap().getPixel(x, y)) > 30);
         blur.findViewById(R.id.btnblurundo).performClick();
         assertEquals(RED, view.getBitmap().getPixel(x, y));
 
         blur.findViewById(R.id.btnblurredo).performClick();
         assertTrue(Color.blue(view.getBitmap().getPixel(x, y)) > 30);
+
+        // clearing leaves the picture, and the brush still paints the blurred copy
+        view.clearCanvas();
+        assertEquals(RED, view.getBitmap().getPixel(x, y));
+        stroke(view, 150 * k, 60 * k, 150 * k, 200 * k, 150 * k, 200 * k);
+        assertTrue(Color.blue(view.getBitmap().getPixel(x, y)) > 30);
+        // a new paint colour leaves the strokes already drawn as they are
+        view.setPaintColor(Color.TRANSPARENT);
+        assertTrue(Color.blue(view.getBitmap().getPixel(x, y)) > 30);
+    }
+
+    @Test
+    public void sliderIndicatorSitsOnThePickedHueAndSpansTheTrack() {
+        HorizontalSlideColorPicker picker = new HorizontalSlideColorPicker(RuntimeEnvironment.getApplication(), null);
+        picker.setPadding(60, 0, 0, 30);
+        picker.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(120, View.MeasureSpec.EXACTLY));
+        picker.layout(0, 0, 600, 120);
+        stroke(picker, 300, 60, 300, 60);
+        Bitmap slider = drawn(picker);
+        // the dark outline is centred on x 300 and reaches from above the track (rows 23..89) to
+        // below it, no further
+        assertTrue(dark(slider.getPixel(294, 60)) && dark(slider.getPixel(306, 60)));
+        assertTrue(dark(slider.getPixel(300, 17)) && dark(slider.getPixel(300, 95)));
+        assertFalse(dark(slider.getPixel(294, 110)));
     }
 
     @Test

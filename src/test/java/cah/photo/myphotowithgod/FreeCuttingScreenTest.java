@@ -1,5 +1,6 @@
 package cah.photo.myphotowithgod;
 
+import static cah.photo.myphotowithgod.EffectsTest.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +15,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -84,13 +84,6 @@ public class FreeCuttingScreenTest {
             }
         }
         throw new AssertionError("no DrawingView");
-    }
-
-    private void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
     }
 
     /**

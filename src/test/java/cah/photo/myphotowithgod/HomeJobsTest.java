@@ -19,10 +19,13 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -45,6 +48,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -124,7 +128,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void firstRunExtractsTheArchiveIntoBgcatAndSticker() throws Exception {
+    public void firstRunAndAStartAfterACutShortOneExtractTheArchive() throws Exception {
         StartingScreen home = Robolectric.buildActivity(StartingScreen.class).setup().get();
         awaitUnzip();
         assertFalse(home.isFinishing());
@@ -150,6 +154,13 @@ public class HomeJobsTest {
         assertTrue(backgrounds > 0 && stickers > 0);
         assertEquals(backgrounds, new File(app.getFilesDir(), "god_data/bgcat").list().length);
         assertEquals(stickers, new File(app.getFilesDir(), "god_data/Sticker").list().length);
+
+        File sample = new File(app.getFilesDir(), "god_data/bgcat").listFiles()[0];
+        startAfterCutShortExtraction(sample);
+        // below API 23 the permissions come with the install: the start extracts without asking
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
+        startAfterCutShortExtraction(sample);
     }
 
     @Test
@@ -170,6 +181,16 @@ public class HomeJobsTest {
         MediaStoreStandIn.scanned = null;
         Robolectric.buildContentProvider(MediaStoreStandIn.class).create(MediaStore.AUTHORITY);
         StartingScreen home = openHome();
+        // without the camera permission the click asks for it, and a denial starts nothing
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        home.findViewById(R.id.btncamera).performClick();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(home).getNextStartedActivityForResult();
+        home.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertNull(shadowOf(home).getNextStartedActivityForResult());
+
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         home.findViewById(R.id.btncamera).performClick();
         ShadowActivity.IntentForResult camera = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
@@ -197,6 +218,16 @@ public class HomeJobsTest {
         Intent cutting = shadowOf(home).getNextStartedActivity();
         assertEquals(FreeCuttingScreen.class.getName(), cutting.getComponent().getClassName());
         assertEquals(photo.getAbsolutePath(), cutting.getStringExtra("fc_isFromMain"));
+
+        // a picked Uri that neither lookup turns into a path: a toast, and no cutting screen
+        Robolectric.buildContentProvider(MediaStoreStandIn.class).create(MediaStore.AUTHORITY);
+        home.findViewById(R.id.btngallery).performClick();
+        picker = shadowOf(home).getNextStartedActivityForResult();
+        shadowOf(home).clearNextStartedActivities();
+        shadowOf(home).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1")));
+        assertEquals("Load Image failed. Try again", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     @Test
@@ -254,7 +285,8 @@ public class HomeJobsTest {
 
     /**
      * The device's media store, as Android asks it when a camera Intent of an app targeting SDK 27
-     * carries a file Uri: it scans the file (the path is kept) and hands back its content Uri.
+     * carries a file Uri: it scans the file (the path is kept) and hands back its content Uri. Its
+     * queries find no file path (no DATA column, no row).
      */
     public static class MediaStoreStandIn extends ContentProvider {
         static String scanned;
@@ -265,7 +297,7 @@ public class HomeJobsTest {
             out.putParcelable(Intent.EXTRA_STREAM, Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"));
             return out;
         }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return new MatrixCursor(new String[]{"_id"}); }
         @Override public String getType(Uri uri) { return null; }
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
         @Override public int delete(Uri uri, String s, String[] a) { return 0; }
@@ -298,6 +330,15 @@ public class HomeJobsTest {
             decor.draw(canvas);
         }
         return drawer.isDrawerOpen(GravityCompat.START) == open;
+    }
+
+    /** Leaves what an extraction cut short leaves (the archive's copy, a file missing), then starts home. */
+    private void startAfterCutShortExtraction(File missing) throws Exception {
+        assertTrue(missing.delete());
+        Files.write(new File(app.getFilesDir(), "god_data.zip").toPath(), new byte[0]);
+        Robolectric.buildActivity(StartingScreen.class).setup();
+        awaitUnzip();
+        assertTrue(missing.isFile());
     }
 
     /** Waits (bounded) for UnzipTask's worker thread, then for its result on the main looper. */

@@ -55,14 +55,15 @@ public class DrawingView extends View implements View.OnTouchListener {
     }
 
     /**
-     * Erasing keeps earlier strokes and turns the shared paint white. Otherwise all earlier
-     * strokes are dropped, so only the new one shows.
+     * Erasing keeps earlier strokes and draws the new one with a white copy of the shared paint.
+     * Otherwise all earlier strokes are dropped, so only the new one shows.
      */
     private void startStroke(float x, float y) {
         if (erasing) {
-            paint.setColor(Color.WHITE);
-            paint.setStrokeWidth(6);
-            paths.add(new Pair<Path, Paint>(path, paint));
+            Paint eraser = new Paint(paint);
+            eraser.setColor(Color.WHITE);
+            eraser.setStrokeWidth(6);
+            paths.add(new Pair<Path, Paint>(path, eraser));
         } else {
             paths.removeAll(paths);
             paths.add(new Pair<Path, Paint>(path, paint));

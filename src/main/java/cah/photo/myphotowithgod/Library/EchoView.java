@@ -58,7 +58,7 @@ public class EchoView extends ViewGroup {
             //get child view
             View childView = getChildAt(viewIndx);
             if (childView.getVisibility() == GONE)
-                break;
+                continue;
             // Children are measured AT_MOST the padded width and height, so none reports more than
             // the inner area.
             childView.measure(
@@ -98,7 +98,7 @@ public class EchoView extends ViewGroup {
                 continue;
             }
             measureChild(child, widthMeasureSpec, heightMeasureSpec);
-            cWidth +=Math.max(cWidth, child.getMeasuredWidth());
+            cWidth += child.getMeasuredWidth();
             // Running total of child widths. Integer division by screenWidth gives how many screen
             // widths it spans. For example, 1200 / 1080 = 1 exceeds lineCount 0, so one line's
             // height is added.

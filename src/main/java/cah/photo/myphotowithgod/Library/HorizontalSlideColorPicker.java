@@ -77,7 +77,7 @@ public class HorizontalSlideColorPicker extends View {
         final RectF r = trackRect;
         final float width = r.width();
         Point point = new Point();
-        point.y = (int) (width - hue * width / 360 + r.top);
+        point.y = (int) (width - hue * width / 360 + r.left);
         point.x = (int) r.left;
         return point;
     }
@@ -147,8 +147,8 @@ public class HorizontalSlideColorPicker extends View {
         rect.left = p.y - drawHeight;
         rect.right = p.y + drawHeight;
 
-        rect.top = r.left - this.borderWidth;
-        rect.bottom = r.right + this.borderWidth;
+        rect.top = r.top - this.borderWidth;
+        rect.bottom = r.bottom + this.borderWidth;
         canvas.drawRoundRect(rect, 2, 2, indicatorPaint);
     }
 
