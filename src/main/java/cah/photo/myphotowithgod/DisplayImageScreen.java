@@ -141,19 +141,19 @@ public class DisplayImageScreen extends AppCompatActivity implements View.OnClic
                 builder.setMessage("Do you want to delete image ?").setPositiveButton("Yes", dialogClickListener)
                         .setNegativeButton("No", dialogClickListener);
                 AlertDialog alert = builder.show();
-                TextView tv = (TextView) alert.findViewById(android.R.id.message);
-                TextView bt1 = alert.getButton(DialogInterface.BUTTON_POSITIVE);
-                TextView bt2 = alert.getButton(DialogInterface.BUTTON_NEGATIVE);
-                tv.setTextSize(18);
-                bt2.setTextSize(16);
-                bt1.setTextSize(16);
+                TextView messageText = (TextView) alert.findViewById(android.R.id.message);
+                TextView positiveButton = alert.getButton(DialogInterface.BUTTON_POSITIVE);
+                TextView negativeButton = alert.getButton(DialogInterface.BUTTON_NEGATIVE);
+                messageText.setTextSize(18);
+                negativeButton.setTextSize(16);
+                positiveButton.setTextSize(16);
 
                 Typeface typeface = Typeface.createFromAsset(getAssets(), "appfont.ttf");
-                tv.setTypeface(typeface);
-                bt1.setTypeface(typeface);
-                bt2.setTypeface(typeface);
-                bt1.setTextColor(Color.parseColor("#000000"));
-                bt2.setTextColor(Color.parseColor("#000000"));
+                messageText.setTypeface(typeface);
+                positiveButton.setTypeface(typeface);
+                negativeButton.setTypeface(typeface);
+                positiveButton.setTextColor(Color.parseColor("#000000"));
+                negativeButton.setTextColor(Color.parseColor("#000000"));
                 break;
 
             case R.id.neverdi:

@@ -203,10 +203,10 @@ public class DrawingView extends View {
         brushPaint.setShader(bs);
     }
 
-    public void setBitmapAndSize(Bitmap b, int wdth, int hgt) {
+    public void setBitmapAndSize(Bitmap b, int width, int height) {
         bitmap = b;
-        height = hgt;
-        width = wdth;
+        this.height = height;
+        this.width = width;
     }
 
     /**
@@ -327,13 +327,13 @@ public class DrawingView extends View {
 
     }
 
-    public void setPaintColor(int pntClr) {
-        paintColor = pntClr;
+    public void setPaintColor(int color) {
+        paintColor = color;
         // A copy, so strokes already stored keep the paint they were drawn with.
         brushPaint = new Paint(brushPaint);
         brushPaint.setColor(paintColor);
     }
 
-    public void setPaintStrokeWidth(int pntWdth) {
+    public void setPaintStrokeWidth(int width) {
     }
 }

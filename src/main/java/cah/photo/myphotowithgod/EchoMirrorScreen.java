@@ -858,46 +858,46 @@ hideAllFrames();
         mirrorBitmap = FreeCuttingScreen.croppedBitmap;
 
         echoLayout = (EchoView) findViewById(R.id.tagLayout);
-        // The inflated layout has no parent yet, so its views are found through viewQ and not
+        // The inflated layout has no parent yet, so its views are found through echoView and not
         // through the activity's findViewById. Only the done and back buttons come from the
         // activity's own layout.
-        View viewQ = getLayoutInflater().inflate(R.layout.echoview, null, false);
+        View echoView = getLayoutInflater().inflate(R.layout.echoview, null, false);
 
-        touchableLayout = (RelativeLayout) viewQ.findViewById(R.id.touchable_view);
+        touchableLayout = (RelativeLayout) echoView.findViewById(R.id.touchable_view);
 
         // Keeps the starting bitmap in AppState, which is separate from mirrorBitmap. Later flips
         // and erases in this screen do not update it.
         AppState.bitmapCache = mirrorBitmap;
 
-        mainLayout = (RelativeLayout) viewQ.findViewById(R.id.main);
+        mainLayout = (RelativeLayout) echoView.findViewById(R.id.main);
         // show() does not block, so the popup appears while the rest of the setup continues below
         // it.
         showMirrorPopup();
-        framesScroll = (HorizontalScrollView) viewQ.findViewById(R.id.Frames_Scroll);
+        framesScroll = (HorizontalScrollView) echoView.findViewById(R.id.Frames_Scroll);
 
-        rootLayout = (RelativeLayout) viewQ.findViewById(R.id.rootRelative);
+        rootLayout = (RelativeLayout) echoView.findViewById(R.id.rootRelative);
 
-        mirrorEffect1 = (RelativeLayout) viewQ.findViewById(R.id.relmirrorEffe1);
-        mirrorEffect2 = (RelativeLayout) viewQ.findViewById(R.id.relmirrorEffe2);
-        mirrorEffect3 = (RelativeLayout) viewQ.findViewById(R.id.relmirrorEffe3);
-        mirrorEffect4 = (RelativeLayout) viewQ.findViewById(R.id.relmirrorEffe4);
-        mirrorEffect5 = (RelativeLayout) viewQ.findViewById(R.id.relmirrorEffe5);
-        mirrorEffect6 = (RelativeLayout) viewQ.findViewById(R.id.relmirrorEffe6);
-        mirrorEffect7 = (RelativeLayout) viewQ.findViewById(R.id.relmirrorEffe7);
-        mirrorEffect8 = (RelativeLayout) viewQ.findViewById(R.id.relmirrorEffe8);
-        mirrorEffect9 = (RelativeLayout) viewQ.findViewById(R.id.relmirrorEffe9);
-        mirrorEffect10 = (RelativeLayout) viewQ.findViewById(R.id.relmirrorEffe10);
-        mirrorEffect11 = (RelativeLayout) viewQ.findViewById(R.id.relmirrorEffe11);
-        mirrorEffect12 = (RelativeLayout) viewQ.findViewById(R.id.relmirrorEffe12);
-        mirrorButton = (ImageView) viewQ.findViewById(R.id.btnmirror);
-        flipButton = (ImageView) viewQ.findViewById(R.id.flip);
-        mirrorEraseButton = (ImageView) viewQ.findViewById(R.id.btnmirerase);
+        mirrorEffect1 = (RelativeLayout) echoView.findViewById(R.id.relmirrorEffe1);
+        mirrorEffect2 = (RelativeLayout) echoView.findViewById(R.id.relmirrorEffe2);
+        mirrorEffect3 = (RelativeLayout) echoView.findViewById(R.id.relmirrorEffe3);
+        mirrorEffect4 = (RelativeLayout) echoView.findViewById(R.id.relmirrorEffe4);
+        mirrorEffect5 = (RelativeLayout) echoView.findViewById(R.id.relmirrorEffe5);
+        mirrorEffect6 = (RelativeLayout) echoView.findViewById(R.id.relmirrorEffe6);
+        mirrorEffect7 = (RelativeLayout) echoView.findViewById(R.id.relmirrorEffe7);
+        mirrorEffect8 = (RelativeLayout) echoView.findViewById(R.id.relmirrorEffe8);
+        mirrorEffect9 = (RelativeLayout) echoView.findViewById(R.id.relmirrorEffe9);
+        mirrorEffect10 = (RelativeLayout) echoView.findViewById(R.id.relmirrorEffe10);
+        mirrorEffect11 = (RelativeLayout) echoView.findViewById(R.id.relmirrorEffe11);
+        mirrorEffect12 = (RelativeLayout) echoView.findViewById(R.id.relmirrorEffe12);
+        mirrorButton = (ImageView) echoView.findViewById(R.id.btnmirror);
+        flipButton = (ImageView) echoView.findViewById(R.id.flip);
+        mirrorEraseButton = (ImageView) echoView.findViewById(R.id.btnmirerase);
 
         mirrorDoneButton = (ImageView) findViewById(R.id.btnechomirrordone);
 
 
         backButton = (ImageView) findViewById(R.id.btnechoback);
-        movableButton = (ImageView) viewQ.findViewById(R.id.btnmovableimg);
+        movableButton = (ImageView) echoView.findViewById(R.id.btnmovableimg);
 
 
         // The first effect starts visible, but selectedEffect stays unset and no frame thumbnail
@@ -915,92 +915,92 @@ hideAllFrames();
         mirrorEffect11.setVisibility(View.INVISIBLE);
         mirrorEffect12.setVisibility(View.INVISIBLE);
 
-        imageAa = (ImageView) viewQ.findViewById(R.id.imageAa);
-        imageAb = (ImageView) viewQ.findViewById(R.id.imageAb);
-        imageAc = (ImageView) viewQ.findViewById(R.id.imageAc);
-        imageAd = (ImageView) viewQ.findViewById(R.id.imageAd);
-        imageAe = (ImageView) viewQ.findViewById(R.id.imageAe);
-        imageAf = (ImageView) viewQ.findViewById(R.id.imageAf);
-        imageBa = (ImageView) viewQ.findViewById(R.id.imageBa);
-        imageBb = (ImageView) viewQ.findViewById(R.id.imageBb);
-        imageBc = (ImageView) viewQ.findViewById(R.id.imageBc);
-        imageBd = (ImageView) viewQ.findViewById(R.id.imageBd);
-        imageBe = (ImageView) viewQ.findViewById(R.id.imageBe);
-        imageBf = (ImageView) viewQ.findViewById(R.id.imageBf);
-        imageCa = (ImageView) viewQ.findViewById(R.id.imageCa);
-        imageCb = (ImageView) viewQ.findViewById(R.id.imageCb);
-        imageCc = (ImageView) viewQ.findViewById(R.id.imageCc);
-        imageCd = (ImageView) viewQ.findViewById(R.id.imageCd);
-        imageCe = (ImageView) viewQ.findViewById(R.id.imageCe);
-        imageDa = (ImageView) viewQ.findViewById(R.id.imageDa);
-        imageDb = (ImageView) viewQ.findViewById(R.id.imageDb);
-        imageDc = (ImageView) viewQ.findViewById(R.id.imageDc);
-        imageDd = (ImageView) viewQ.findViewById(R.id.imageDd);
-        imageDe = (ImageView) viewQ.findViewById(R.id.imageDe);
-        imageEa = (ImageView) viewQ.findViewById(R.id.imageEa);
-        imageEb = (ImageView) viewQ.findViewById(R.id.imageEb);
-        imageEc = (ImageView) viewQ.findViewById(R.id.imageEc);
-        imageEd = (ImageView) viewQ.findViewById(R.id.imageEd);
-        imageEe = (ImageView) viewQ.findViewById(R.id.imageEe);
-        imageEf = (ImageView) viewQ.findViewById(R.id.imageEf);
-        imageEg = (ImageView) viewQ.findViewById(R.id.imageEg);
-        imageEh = (ImageView) viewQ.findViewById(R.id.imageEh);
-        imageEi = (ImageView) viewQ.findViewById(R.id.imageEi);
-        imageFa = (ImageView) viewQ.findViewById(R.id.imageFa);
-        imageFb = (ImageView) viewQ.findViewById(R.id.imageFb);
-        imageFc = (ImageView) viewQ.findViewById(R.id.imageFc);
-        imageGa = (ImageView) viewQ.findViewById(R.id.imageGa);
-        imageGb = (ImageView) viewQ.findViewById(R.id.imageGb);
-        imageGc = (ImageView) viewQ.findViewById(R.id.imageGc);
-        imageHa = (ImageView) viewQ.findViewById(R.id.imageHa);
-        imageHb = (ImageView) viewQ.findViewById(R.id.imageHb);
-        imageHc = (ImageView) viewQ.findViewById(R.id.imageHc);
-        imageHd = (ImageView) viewQ.findViewById(R.id.imageHd);
-        imageHe = (ImageView) viewQ.findViewById(R.id.imageHe);
-        imageHf = (ImageView) viewQ.findViewById(R.id.imageHf);
-        imageHg = (ImageView) viewQ.findViewById(R.id.imageHg);
-        imageHh = (ImageView) viewQ.findViewById(R.id.imageHh);
-        imageHi = (ImageView) viewQ.findViewById(R.id.imageHi);
-        imageIa = (ImageView) viewQ.findViewById(R.id.imageIa);
-        imageIb = (ImageView) viewQ.findViewById(R.id.imageIb);
-        imageIc = (ImageView) viewQ.findViewById(R.id.imageIc);
-        imageId = (ImageView) viewQ.findViewById(R.id.imageId);
-        imageIe = (ImageView) viewQ.findViewById(R.id.imageIe);
-        imageIf = (ImageView) viewQ.findViewById(R.id.imageIf);
-        imageJa = (ImageView) viewQ.findViewById(R.id.imageJa);
-        imageJb = (ImageView) viewQ.findViewById(R.id.imageJb);
-        imageJc = (ImageView) viewQ.findViewById(R.id.imageJc);
-        imageJd = (ImageView) viewQ.findViewById(R.id.imageJd);
-        imageJe = (ImageView) viewQ.findViewById(R.id.imageJe);
-        imageJf = (ImageView) viewQ.findViewById(R.id.imageJf);
-        imageKa = (ImageView) viewQ.findViewById(R.id.imageKa);
-        imageKb = (ImageView) viewQ.findViewById(R.id.imageKb);
-        imageKc = (ImageView) viewQ.findViewById(R.id.imageKc);
-        imageKd = (ImageView) viewQ.findViewById(R.id.imageKd);
-        imageKe = (ImageView) viewQ.findViewById(R.id.imageKe);
-        imageKf = (ImageView) viewQ.findViewById(R.id.imageKf);
-        imageKg = (ImageView) viewQ.findViewById(R.id.imageKg);
-        imageKh = (ImageView) viewQ.findViewById(R.id.imageKh);
-        imageKi = (ImageView) viewQ.findViewById(R.id.imageKi);
-        imageLa = (ImageView) viewQ.findViewById(R.id.imageLa);
-        imageLb = (ImageView) viewQ.findViewById(R.id.imageLb);
-        imageLc = (ImageView) viewQ.findViewById(R.id.imageLc);
-        imageLd = (ImageView) viewQ.findViewById(R.id.imageLd);
-        imageLe = (ImageView) viewQ.findViewById(R.id.imageLe);
-        imageLf = (ImageView) viewQ.findViewById(R.id.imageLf);
-        imageLg = (ImageView) viewQ.findViewById(R.id.imageLg);
-        imageLh = (ImageView) viewQ.findViewById(R.id.imageLh);
-        imageLi = (ImageView) viewQ.findViewById(R.id.imageLi);
-        somecenterImage1=(ImageView)viewQ.findViewById(R.id.somecenter1);
-        somecenterImage2=(ImageView)viewQ.findViewById(R.id.somecenter2);
-        somecenterImage3=(ImageView)viewQ.findViewById(R.id.somecenter3);
-        somecenterImage4=(ImageView)viewQ.findViewById(R.id.somecenter4);
-        somecenterImage5=(ImageView)viewQ.findViewById(R.id.somecenter5);
+        imageAa = (ImageView) echoView.findViewById(R.id.imageAa);
+        imageAb = (ImageView) echoView.findViewById(R.id.imageAb);
+        imageAc = (ImageView) echoView.findViewById(R.id.imageAc);
+        imageAd = (ImageView) echoView.findViewById(R.id.imageAd);
+        imageAe = (ImageView) echoView.findViewById(R.id.imageAe);
+        imageAf = (ImageView) echoView.findViewById(R.id.imageAf);
+        imageBa = (ImageView) echoView.findViewById(R.id.imageBa);
+        imageBb = (ImageView) echoView.findViewById(R.id.imageBb);
+        imageBc = (ImageView) echoView.findViewById(R.id.imageBc);
+        imageBd = (ImageView) echoView.findViewById(R.id.imageBd);
+        imageBe = (ImageView) echoView.findViewById(R.id.imageBe);
+        imageBf = (ImageView) echoView.findViewById(R.id.imageBf);
+        imageCa = (ImageView) echoView.findViewById(R.id.imageCa);
+        imageCb = (ImageView) echoView.findViewById(R.id.imageCb);
+        imageCc = (ImageView) echoView.findViewById(R.id.imageCc);
+        imageCd = (ImageView) echoView.findViewById(R.id.imageCd);
+        imageCe = (ImageView) echoView.findViewById(R.id.imageCe);
+        imageDa = (ImageView) echoView.findViewById(R.id.imageDa);
+        imageDb = (ImageView) echoView.findViewById(R.id.imageDb);
+        imageDc = (ImageView) echoView.findViewById(R.id.imageDc);
+        imageDd = (ImageView) echoView.findViewById(R.id.imageDd);
+        imageDe = (ImageView) echoView.findViewById(R.id.imageDe);
+        imageEa = (ImageView) echoView.findViewById(R.id.imageEa);
+        imageEb = (ImageView) echoView.findViewById(R.id.imageEb);
+        imageEc = (ImageView) echoView.findViewById(R.id.imageEc);
+        imageEd = (ImageView) echoView.findViewById(R.id.imageEd);
+        imageEe = (ImageView) echoView.findViewById(R.id.imageEe);
+        imageEf = (ImageView) echoView.findViewById(R.id.imageEf);
+        imageEg = (ImageView) echoView.findViewById(R.id.imageEg);
+        imageEh = (ImageView) echoView.findViewById(R.id.imageEh);
+        imageEi = (ImageView) echoView.findViewById(R.id.imageEi);
+        imageFa = (ImageView) echoView.findViewById(R.id.imageFa);
+        imageFb = (ImageView) echoView.findViewById(R.id.imageFb);
+        imageFc = (ImageView) echoView.findViewById(R.id.imageFc);
+        imageGa = (ImageView) echoView.findViewById(R.id.imageGa);
+        imageGb = (ImageView) echoView.findViewById(R.id.imageGb);
+        imageGc = (ImageView) echoView.findViewById(R.id.imageGc);
+        imageHa = (ImageView) echoView.findViewById(R.id.imageHa);
+        imageHb = (ImageView) echoView.findViewById(R.id.imageHb);
+        imageHc = (ImageView) echoView.findViewById(R.id.imageHc);
+        imageHd = (ImageView) echoView.findViewById(R.id.imageHd);
+        imageHe = (ImageView) echoView.findViewById(R.id.imageHe);
+        imageHf = (ImageView) echoView.findViewById(R.id.imageHf);
+        imageHg = (ImageView) echoView.findViewById(R.id.imageHg);
+        imageHh = (ImageView) echoView.findViewById(R.id.imageHh);
+        imageHi = (ImageView) echoView.findViewById(R.id.imageHi);
+        imageIa = (ImageView) echoView.findViewById(R.id.imageIa);
+        imageIb = (ImageView) echoView.findViewById(R.id.imageIb);
+        imageIc = (ImageView) echoView.findViewById(R.id.imageIc);
+        imageId = (ImageView) echoView.findViewById(R.id.imageId);
+        imageIe = (ImageView) echoView.findViewById(R.id.imageIe);
+        imageIf = (ImageView) echoView.findViewById(R.id.imageIf);
+        imageJa = (ImageView) echoView.findViewById(R.id.imageJa);
+        imageJb = (ImageView) echoView.findViewById(R.id.imageJb);
+        imageJc = (ImageView) echoView.findViewById(R.id.imageJc);
+        imageJd = (ImageView) echoView.findViewById(R.id.imageJd);
+        imageJe = (ImageView) echoView.findViewById(R.id.imageJe);
+        imageJf = (ImageView) echoView.findViewById(R.id.imageJf);
+        imageKa = (ImageView) echoView.findViewById(R.id.imageKa);
+        imageKb = (ImageView) echoView.findViewById(R.id.imageKb);
+        imageKc = (ImageView) echoView.findViewById(R.id.imageKc);
+        imageKd = (ImageView) echoView.findViewById(R.id.imageKd);
+        imageKe = (ImageView) echoView.findViewById(R.id.imageKe);
+        imageKf = (ImageView) echoView.findViewById(R.id.imageKf);
+        imageKg = (ImageView) echoView.findViewById(R.id.imageKg);
+        imageKh = (ImageView) echoView.findViewById(R.id.imageKh);
+        imageKi = (ImageView) echoView.findViewById(R.id.imageKi);
+        imageLa = (ImageView) echoView.findViewById(R.id.imageLa);
+        imageLb = (ImageView) echoView.findViewById(R.id.imageLb);
+        imageLc = (ImageView) echoView.findViewById(R.id.imageLc);
+        imageLd = (ImageView) echoView.findViewById(R.id.imageLd);
+        imageLe = (ImageView) echoView.findViewById(R.id.imageLe);
+        imageLf = (ImageView) echoView.findViewById(R.id.imageLf);
+        imageLg = (ImageView) echoView.findViewById(R.id.imageLg);
+        imageLh = (ImageView) echoView.findViewById(R.id.imageLh);
+        imageLi = (ImageView) echoView.findViewById(R.id.imageLi);
+        somecenterImage1=(ImageView)echoView.findViewById(R.id.somecenter1);
+        somecenterImage2=(ImageView)echoView.findViewById(R.id.somecenter2);
+        somecenterImage3=(ImageView)echoView.findViewById(R.id.somecenter3);
+        somecenterImage4=(ImageView)echoView.findViewById(R.id.somecenter4);
+        somecenterImage5=(ImageView)echoView.findViewById(R.id.somecenter5);
         // Must run after every tile is looked up above, because it calls each tile directly.
         applyMirrorBitmap();
         // The layout is attached only after its views are set up, so it is first drawn with the
         // bitmap already applied.
-        echoLayout.addView(viewQ);
+        echoLayout.addView(echoView);
 
         /*
         * button functionality

@@ -122,18 +122,18 @@ public class EditingScreen extends AppCompatActivity implements OnClickListener 
         // until it is shown.
         AlertDialog alert = new AlertDialog.Builder(this).setMessage("If you change background, your previous changes will be Discarded.").setPositiveButton("CANCEL", dialogClickListener).setNegativeButton("OK", dialogClickListener).show();
         TextView messageText = (TextView) alert.findViewById(android.R.id.message);
-        TextView okButton = (TextView) alert.getButton(AlertDialog.BUTTON_POSITIVE);
-        TextView cancelButton = (TextView) alert.getButton(AlertDialog.BUTTON_NEGATIVE);
+        TextView positiveButton = (TextView) alert.getButton(AlertDialog.BUTTON_POSITIVE);
+        TextView negativeButton = (TextView) alert.getButton(AlertDialog.BUTTON_NEGATIVE);
         Typeface font = Typeface.createFromAsset(getAssets(), "appfont.ttf");
         messageText.setTypeface(font);
-        okButton.setTypeface(font);
-        cancelButton.setTypeface(font);
+        positiveButton.setTypeface(font);
+        negativeButton.setTypeface(font);
 
         messageText.setTextSize(17);
-        cancelButton.setTextSize(15);
-        okButton.setTextSize(15);
-        okButton.setTextColor(Color.parseColor("#000000"));
-        cancelButton.setTextColor(Color.parseColor("#000000"));
+        negativeButton.setTextSize(15);
+        positiveButton.setTextSize(15);
+        positiveButton.setTextColor(Color.parseColor("#000000"));
+        negativeButton.setTextColor(Color.parseColor("#000000"));
     }
 
     private void showPhotoInitPopup() {
@@ -249,59 +249,59 @@ public class EditingScreen extends AppCompatActivity implements OnClickListener 
      * awaitingResult is set before each launch and cleared only on cancel.
      */
     @Override
-    protected void onActivityResult(int reqstcde, int rsltcde, Intent imgrtn) {
-        if (reqstcde == 101) {
-            if (-1 == rsltcde) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 101) {
+            if (-1 == resultCode) {
                 // Shows currentBitmap as it stands when the splash screen returns.
                 mainImage.setImageBitmap(currentBitmap);
-            } else if (rsltcde == 0) {
+            } else if (resultCode == 0) {
                 awaitingResult = false;
             }
         }
-        if (reqstcde == 102) {
-            if (-1 == rsltcde) {
+        if (requestCode == 102) {
+            if (-1 == resultCode) {
                 mainImage.setImageBitmap(currentBitmap);
-            } else if (rsltcde == 0) {
+            } else if (resultCode == 0) {
                 awaitingResult = false;
             }
         }
-        if (reqstcde == 103) {
-            if (-1 == rsltcde) {
+        if (requestCode == 103) {
+            if (-1 == resultCode) {
                 currentBitmap = ColorImageScreen.coloredBitmap;
                 mainImage.setImageBitmap(currentBitmap);
-            } else if (rsltcde == 0) {
+            } else if (resultCode == 0) {
                 awaitingResult = false;
             }
         }
-        if (reqstcde == 104) {
-            if (-1 == rsltcde) {
+        if (requestCode == 104) {
+            if (-1 == resultCode) {
                 // The cut-out result goes to the echo overlay, not to mainImage.
                 echoImage.setImageBitmap(EchoMirrorScreen.mirrorBitmap);
                 Log.e("main", "Return");
-            } else if (rsltcde == 0) {
+            } else if (resultCode == 0) {
                 awaitingResult = false;
             }
         }
 
-        if (reqstcde == 4) {
+        if (requestCode == 4) {
 
-            if (-1 == rsltcde) {
+            if (-1 == resultCode) {
                 String mPath = tempFile.getAbsolutePath();
                 Intent i = new Intent(EditingScreen.this, FreeCuttingScreen.class);
                 awaitingResult = true;
                 i.putExtra("img_path", mPath);
                 startActivityForResult(i, 104);
-            } else if (rsltcde == 0) {
+            } else if (resultCode == 0) {
                 awaitingResult = false;
             }
         }
 
-        if (reqstcde == 5) {
-            if (-1 == rsltcde) {
+        if (requestCode == 5) {
+            if (-1 == resultCode) {
                 // When both path lookups fail, the toast shows and FreeCuttingScreen is not
                 // started.
-                if (imgrtn != null) {
-                    Uri selectedImageUri = imgrtn.getData();
+                if (data != null) {
+                    Uri selectedImageUri = data.getData();
                     String selectedpath = null;
                     try {
                         selectedpath = EditingScreen.getPathFromUri(getApplicationContext(), selectedImageUri);
@@ -323,15 +323,15 @@ public class EditingScreen extends AppCompatActivity implements OnClickListener 
                         Log.e("err1", es.getMessage() + "-");
                     }
                 }
-            } else if (rsltcde == 0) {
+            } else if (resultCode == 0) {
                 awaitingResult = false;
             }
         }
 
-        if (reqstcde == 105) {
-            if (-1 == rsltcde) {
-                // On RESULT_OK, imgrtn must carry a "bg_path" extra.
-                String imgbgpath = imgrtn.getStringExtra("bg_path");
+        if (requestCode == 105) {
+            if (-1 == resultCode) {
+                // On RESULT_OK, data must carry a "bg_path" extra.
+                String imgbgpath = data.getStringExtra("bg_path");
                 currentBitmap = BitmapFactory.decodeFile(imgbgpath);
                 mainImage.setImageBitmap(currentBitmap);
             }
@@ -358,17 +358,17 @@ public class EditingScreen extends AppCompatActivity implements OnClickListener 
         };
         android.support.v7.app.AlertDialog alert = new android.support.v7.app.AlertDialog.Builder(this).setMessage("Are you sure to exit without saving work ?").setPositiveButton("No", dialogClickListener).setNegativeButton("YES", dialogClickListener).show();
         TextView messageText = (TextView) alert.findViewById(android.R.id.message);
-        TextView okButton = (TextView) alert.getButton(AlertDialog.BUTTON_POSITIVE);
-        TextView cancelButton = (TextView) alert.getButton(AlertDialog.BUTTON_NEGATIVE);
+        TextView positiveButton = (TextView) alert.getButton(AlertDialog.BUTTON_POSITIVE);
+        TextView negativeButton = (TextView) alert.getButton(AlertDialog.BUTTON_NEGATIVE);
         messageText.setTextSize(18);
-        cancelButton.setTextSize(16);
-        okButton.setTextSize(16);
+        negativeButton.setTextSize(16);
+        positiveButton.setTextSize(16);
         Typeface font = Typeface.createFromAsset(getAssets(), "appfont.ttf");
         messageText.setTypeface(font);
-        okButton.setTypeface(font);
-        cancelButton.setTypeface(font);
-        okButton.setTextColor(Color.parseColor("#000000"));
-        cancelButton.setTextColor(Color.parseColor("#000000"));
+        positiveButton.setTypeface(font);
+        negativeButton.setTypeface(font);
+        positiveButton.setTextColor(Color.parseColor("#000000"));
+        negativeButton.setTextColor(Color.parseColor("#000000"));
     }
 
     @Override

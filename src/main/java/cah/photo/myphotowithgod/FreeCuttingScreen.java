@@ -95,7 +95,7 @@ public class FreeCuttingScreen extends Activity implements View.OnClickListener 
                 .addRule(RelativeLayout.CENTER_IN_PARENT);
         // The view enables cut at the end of each stroke and shows zoomView while a finger is
         // down.
-        drawingView.setIb(cutButton);
+        drawingView.setImageButton(cutButton);
         drawingView.setZoom(zoomView);
         drawingView.setMain(pictureLayout);
         pictureLayout.addView(drawingView);

@@ -184,8 +184,8 @@ public class ImageEditingScreen extends Activity implements View.OnClickListener
         textIdCounter++;
         activeText.setColorText(0xFFFF0000);
         activeText.setId(textIdCounter);
-        activeText.setnum(2);
-        activeText.setstring("Double Tap To Enter Text");
+        activeText.setTagValue(2);
+        activeText.setText("Double Tap To Enter Text");
         RelativeLayout.LayoutParams textParams = null;
 
 
@@ -256,10 +256,10 @@ public class ImageEditingScreen extends Activity implements View.OnClickListener
             if (this.mainLayout.getChildAt(k) instanceof EditableText) {
                 EditableText f = (EditableText) findViewById(this.mainLayout.getChildAt(k).getId());
                 f.deselect();
-                // The tag is unboxed to an int, so every text must have had setnum called before
-                // this runs.
+                // The tag is unboxed to an int, so every text must have had setTagValue called
+                // before this runs.
                 if (f.textView.getText().toString().isEmpty() && (Integer) f.textView.getTag() == 2) {
-                    f.setstring("Double Tap To Enter Text");
+                    f.setText("Double Tap To Enter Text");
                 }
                 ImageEditingScreen.hideKeyboard(this);
             }
@@ -545,14 +545,14 @@ public class ImageEditingScreen extends Activity implements View.OnClickListener
                 break;
 
             case R.id.btnimgediterase:
-                Intent e = new Intent(this, ImageEraseScreen.class);
+                Intent eraseIntent = new Intent(this, ImageEraseScreen.class);
                 awaitingResult = true;
-                startActivityForResult(e, 302);
+                startActivityForResult(eraseIntent, 302);
                 break;
             case R.id.btnimgeditcut:
-                Intent idi = new Intent(this, FreeCuttingScreen.class);
+                Intent cutIntent = new Intent(this, FreeCuttingScreen.class);
                 awaitingResult = true;
-                startActivityForResult(idi, 303);
+                startActivityForResult(cutIntent, 303);
                 break;
             case R.id.btnimgeditflip:
                 // Flip replaces mainBitmap, so later edits and the final snapshot see the mirrored
@@ -569,8 +569,8 @@ public class ImageEditingScreen extends Activity implements View.OnClickListener
 
                 // Placeholder texts are blanked so they don't show up in the saved image
                 for (int q = 0; q < addedTexts.size(); q++) {
-                    if (addedTexts.get(q).getstring().equalsIgnoreCase("Double Tap To Enter Text")) {
-                        addedTexts.get(q).setstring(" ");
+                    if (addedTexts.get(q).getText().equalsIgnoreCase("Double Tap To Enter Text")) {
+                        addedTexts.get(q).setText(" ");
                         Log.e("Hello", "In For Loop");
                     }
                 }
@@ -689,11 +689,11 @@ public class ImageEditingScreen extends Activity implements View.OnClickListener
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         switch (seekBar.getId()) {
             case R.id.sb_opalpha:
                 // Only the main image fades; background, texts and stickers keep their alpha.
-                alpha = i;
+                alpha = progress;
                 mainImageView.setAlpha(alpha);
                 break;
         }
@@ -761,8 +761,8 @@ public class ImageEditingScreen extends Activity implements View.OnClickListener
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder sticerHolder, int position) {
-            bindSticker((StickerViewHolder) sticerHolder, position);
+        public void onBindViewHolder(RecyclerView.ViewHolder stickerHolder, int position) {
+            bindSticker((StickerViewHolder) stickerHolder, position);
 
         }
 
@@ -1247,7 +1247,7 @@ public class ImageEditingScreen extends Activity implements View.OnClickListener
             return textView.getAlpha();
         }
 
-        public String getstring() {
+        public String getText() {
             return textView.getText().toString();
         }
 
@@ -1274,7 +1274,7 @@ public class ImageEditingScreen extends Activity implements View.OnClickListener
             locked = state;
         }
 
-        public void setOnCloseListner(CloseListener onCloseListener) {
+        public void setOnCloseListener(CloseListener onCloseListener) {
             closeListener = onCloseListener;
         }
 
@@ -1292,13 +1292,13 @@ public class ImageEditingScreen extends Activity implements View.OnClickListener
          * The tag is read back as an int in refreshTexts and on ACTION_DOWN. A value of 2 marks a
          * text whose empty content is restored to the placeholder and whose close button is shown.
          */
-        public void setnum(int num) {
+        public void setTagValue(int num) {
             this.textView.setTag(num);
 
         }
 
-        public void setstring(String strings) {
-            textView.setText(strings);
+        public void setText(String text) {
+            textView.setText(text);
 
         }
 

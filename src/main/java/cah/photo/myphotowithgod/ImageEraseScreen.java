@@ -28,7 +28,7 @@ import cah.photo.myphotowithgod.touch.EraseTouchListener;
 public class ImageEraseScreen extends Activity implements View.OnClickListener,
         SeekBar.OnSeekBarChangeListener {
 
-    EraseView vini;
+    EraseView eraseView;
     Bitmap bitmap;
     /**
      * Static hand-off slot. It holds the input chosen in onCreate, and after done it holds the
@@ -40,7 +40,7 @@ public class ImageEraseScreen extends Activity implements View.OnClickListener,
             btnmagicerase, btnrepair, btneraseback;
     LinearLayout lrepair, lmagic;
     private RelativeLayout lmain;
-    int disswi, layoutheight;
+    int displayWidth, layoutheight;
     int image_height = 0;
     private int screenHeight;
     private int screenWidth;
@@ -89,19 +89,19 @@ public class ImageEraseScreen extends Activity implements View.OnClickListener,
         lmain.post(new Runnable() {
             @Override
             public void run() {
-                disswi = getResources().getDisplayMetrics().widthPixels;
+                displayWidth = getResources().getDisplayMetrics().widthPixels;
                 layoutheight = image_height;
                 Log.e("image_height ", "Height is " + image_height);
 
                 // This is the height the bitmap takes when scaled to full screen width, using
                 // integer division. For example, a 1000x1500 bitmap on a 1080-wide screen gives
                 // 1620.
-                int mybitmapheight = (ScreenUtils.getScreenWidth() * bitmap
+                int fullWidthHeight = (ScreenUtils.getScreenWidth() * bitmap
                         .getHeight()) / bitmap.getWidth();
                 // The fitted height is the smaller of that value and the measured layout height,
                 // so the image never overflows vertically.
-                if (mybitmapheight <= image_height) {
-                    EraseState.fittedHeight = mybitmapheight;
+                if (fullWidthHeight <= image_height) {
+                    EraseState.fittedHeight = fullWidthHeight;
                 } else {
                     EraseState.fittedHeight = image_height;
 
@@ -110,33 +110,33 @@ public class ImageEraseScreen extends Activity implements View.OnClickListener,
                 // This is the width that matches the fitted height at the bitmap's aspect ratio,
                 // rounded up. For example, a fitted height of 1200 with a 1000x1500 bitmap gives
                 // 800.
-                float dd = ((float) EraseState.fittedHeight * bitmap
+                float fittedWidth = ((float) EraseState.fittedHeight * bitmap
                         .getWidth()) / bitmap.getHeight();
-                scaleWidth = (int) Math.ceil(dd);
+                scaleWidth = (int) Math.ceil(fittedWidth);
 
-                vini = new EraseView(ImageEraseScreen.this, bitmap,
-                        scaleWidth, EraseState.fittedHeight, disswi,
+                eraseView = new EraseView(ImageEraseScreen.this, bitmap,
+                        scaleWidth, EraseState.fittedHeight, displayWidth,
                         layoutheight);
 
                 // The view spans the full screen width and the measured height, while the bitmap
                 // inside it is sized scaleWidth x fittedHeight.
-                RelativeLayout.LayoutParams prms = new RelativeLayout.LayoutParams(
-                        disswi,
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+                        displayWidth,
                         layoutheight);
 
-                vini.setLayoutParams(prms);
+                eraseView.setLayoutParams(params);
 
-                lmain.addView(vini);
+                lmain.addView(eraseView);
                 // The view ends up in zoom mode, and the static EraseView.currentMode is set to
                 // the same mode.
-                vini.setMode(EraseView.MAGIC_MODE);
-                vini.setMode(EraseView.ZOOM_MODE);
+                eraseView.setMode(EraseView.MAGIC_MODE);
+                eraseView.setMode(EraseView.ZOOM_MODE);
                 EraseView.currentMode = EraseView.ZOOM_MODE;
-                vini.setOnTouchListener(new EraseTouchListener());
+                eraseView.setOnTouchListener(new EraseTouchListener());
 
                 // Takes a snapshot of the view's current bitmap into the shared EraseState. The
                 // zoom button does the same.
-                EraseState.cachedBitmap = vini.getBitmap();
+                EraseState.cachedBitmap = eraseView.getBitmap();
 
                 EraseState.magicEnabled = false;
                 EraseState.eraseEnabled = false;
@@ -162,7 +162,7 @@ public class ImageEraseScreen extends Activity implements View.OnClickListener,
         switch (v.getId()) {
             case R.id.btneraseundo:
 
-                vini.undo();
+                eraseView.undo();
 
                 break;
             case R.id.btnmagicerase:
@@ -179,9 +179,9 @@ public class ImageEraseScreen extends Activity implements View.OnClickListener,
                 lmagic.setVisibility(View.VISIBLE);
 
                 // With the zoom listener cleared, touches go to EraseView's own touch handling.
-                vini.setOnTouchListener(null);
+                eraseView.setOnTouchListener(null);
 
-                vini.setMode(EraseView.MAGIC_MODE);
+                eraseView.setMode(EraseView.MAGIC_MODE);
 
                 break;
             case R.id.btnrepair:
@@ -200,14 +200,14 @@ public class ImageEraseScreen extends Activity implements View.OnClickListener,
                 lrepair.setVisibility(View.VISIBLE);
                 lmagic.setVisibility(View.GONE);
 
-                vini.setOnTouchListener(null);
-                vini.setMode(EraseView.REPAIR_MODE);
+                eraseView.setOnTouchListener(null);
+                eraseView.setMode(EraseView.REPAIR_MODE);
 
                 break;
 
             case R.id.btneraseredo:
 
-                vini.redo();
+                eraseView.redo();
 
                 break;
 
@@ -217,9 +217,9 @@ public class ImageEraseScreen extends Activity implements View.OnClickListener,
 
             case R.id.btnerasereset:
 
-                vini.reset();
+                eraseView.reset();
                 // These setProgress calls fire onProgressChanged, which pushes the default brush,
-                // pointer, smooth and threshold values into vini.
+                // pointer, smooth and threshold values into eraseView.
                 sbpercentage.setProgress(0);
                 sberaserbrushsize.setProgress(40);
                 sbpointer.setProgress(100);
@@ -229,11 +229,11 @@ public class ImageEraseScreen extends Activity implements View.OnClickListener,
             // Restores the same state that setupEraseView builds at start.
             case R.id.btnerasezoom:
 
-                vini.setMode(EraseView.ZOOM_MODE);
+                eraseView.setMode(EraseView.ZOOM_MODE);
                 EraseView.currentMode = EraseView.ZOOM_MODE;
-                vini.setOnTouchListener(new EraseTouchListener());
+                eraseView.setOnTouchListener(new EraseTouchListener());
 
-                EraseState.cachedBitmap = vini.getBitmap();
+                EraseState.cachedBitmap = eraseView.getBitmap();
 
                 EraseState.magicEnabled = false;
                 EraseState.eraseEnabled = false;
@@ -253,9 +253,9 @@ public class ImageEraseScreen extends Activity implements View.OnClickListener,
 
             case R.id.btnerase:
 
-                vini.setOnTouchListener(null);
+                eraseView.setOnTouchListener(null);
                 // mode 0 is the manual erase mode
-                vini.setMode(0);
+                eraseView.setMode(0);
 
                 // Manual erase shares the lrepair seek-bar panel with repair mode.
                 lrepair.setVisibility(View.VISIBLE);
@@ -277,20 +277,20 @@ public class ImageEraseScreen extends Activity implements View.OnClickListener,
                 // otherwise starts ImageEditingScreen.
                 if (ImageEditingScreen.awaitingResult) {
 
-                    secondbitmap = vini.getBitmap();
+                    secondbitmap = eraseView.getBitmap();
 
                     Intent intent = new Intent();
 
                     setResult(RESULT_OK, intent);
                 } else {
                     if (!EchoMirrorScreen.erasing) {
-                        secondbitmap = vini.getBitmap();
+                        secondbitmap = eraseView.getBitmap();
 
                         Intent move = new Intent(ImageEraseScreen.this, ImageEditingScreen.class);
                         startActivity(move);
 
                     } else {
-                        secondbitmap = vini.getBitmap();
+                        secondbitmap = eraseView.getBitmap();
 
                         Intent intent = new Intent();
                         setResult(RESULT_OK, intent);
@@ -383,7 +383,7 @@ public class ImageEraseScreen extends Activity implements View.OnClickListener,
         sbpercentage.setProgress(0);
 
         // Listeners are attached after the initial setProgress calls, so those defaults never
-        // reach vini, which does not exist yet.
+        // reach eraseView, which does not exist yet.
         sbpointer.setOnSeekBarChangeListener(this);
         sberaserbrushsize.setOnSeekBarChangeListener(this);
         sbcurvesmooth.setOnSeekBarChangeListener(this);
@@ -416,31 +416,31 @@ public class ImageEraseScreen extends Activity implements View.OnClickListener,
             case R.id.eraseseekbrushsize:
 
                 // For example, the default progress of 40 gives an offset of 70.
-                vini.setEraseOffset(progress + 30);
+                eraseView.setBrushSize(progress + 30);
                 break;
 
             case R.id.eraseseekpointer:
 
                 // The pointer bar only affects manual erase (mode 0) and repair mode.
-                if (vini.getMode() == 0 || EraseView.REPAIR_MODE == vini.getMode()) {
-                    vini.setCircleSpace(progress);
+                if (eraseView.getMode() == 0 || EraseView.REPAIR_MODE == eraseView.getMode()) {
+                    eraseView.setCircleSpace(progress);
                 }
                 break;
 
             case R.id.eraseseeksmooth:
-                vini.setEraseSmooth(progress);
+                eraseView.setEraseSmooth(progress);
                 break;
 
             case R.id.seekperc:
                 // The threshold is stored in every mode. It is applied at once only in magic or
                 // smooth mode, and the view is refreshed either way.
-                vini.setMagicThreshold(progress);
-                if (vini.getMode() == EraseView.MAGIC_MODE) {
-                    vini.applyMagicErase();
-                } else if (vini.getMode() == EraseView.SMOOTH_MODE) {
-                    vini.applyRepair();
+                eraseView.setMagicThreshold(progress);
+                if (eraseView.getMode() == EraseView.MAGIC_MODE) {
+                    eraseView.applyMagicErase();
+                } else if (eraseView.getMode() == EraseView.SMOOTH_MODE) {
+                    eraseView.applyRepair();
                 }
-                vini.refreshView();
+                eraseView.refreshView();
 
                 break;
 

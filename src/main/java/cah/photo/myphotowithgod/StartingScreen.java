@@ -225,20 +225,20 @@ public class StartingScreen extends AppCompatActivity implements View.OnClickLis
     {
         ProgressDialog progressDialog;
         Boolean extracted = false;
-        String zipName, zipPassword, outputName;
+        String assetName, zipPassword, zipName;
 
-        UnzipTask(String zipName, String zipPassword, String outputName)
+        UnzipTask(String assetName, String zipPassword, String zipName)
         {
-            this.zipName = zipName;
+            this.assetName = assetName;
             this.zipPassword = zipPassword;
-            this.outputName = outputName;
+            this.zipName = zipName;
         }
 
         @Override
         protected String doInBackground(String... params) {
             // The result is kept in a field instead of the return value. onPostExecute reads it on
             // the main thread after doInBackground is done.
-            extracted = extractAssetZip(zipName, zipPassword, outputName);
+            extracted = extractAssetZip(assetName, zipPassword, zipName);
             return null;
         }
 
@@ -272,13 +272,13 @@ public class StartingScreen extends AppCompatActivity implements View.OnClickLis
      */
     boolean ensurePermissions(int requestCode) {
         int hasWriteExternalStorage = ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int hascamera = ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA);
+        int hasCamera = ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA);
 
         List<String> permissions = new ArrayList<>();
         if(hasWriteExternalStorage != PackageManager.PERMISSION_GRANTED) {
             permissions.add(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
-        if(hascamera != PackageManager.PERMISSION_GRANTED) {
+        if(hasCamera != PackageManager.PERMISSION_GRANTED) {
             permissions.add(android.Manifest.permission.CAMERA);
         }
         if(!permissions.isEmpty()) {

@@ -177,8 +177,8 @@ public class DrawingView extends View implements View.OnTouchListener {
             case MotionEvent.ACTION_UP:
                 finishStroke();
                 invalidate();
-                // imageButton and zoomView must be set through setIb and setZoom before touches
-                // arrive.
+                // imageButton and zoomView must be set through setImageButton and setZoom before
+                // touches arrive.
                 imageButton.setEnabled(true);
                 bitmap = null;
                 zoomView.setVisibility(GONE);
@@ -190,8 +190,8 @@ public class DrawingView extends View implements View.OnTouchListener {
         return true;
     }
 
-    public void setIb(ImageView ib) {
-        this.imageButton = ib;
+    public void setImageButton(ImageView imageButton) {
+        this.imageButton = imageButton;
     }
 
     public void setMain(RelativeLayout r) {

@@ -42,7 +42,7 @@ public class EchoView extends ViewGroup {
 
 
     @Override
-    protected void onLayout(boolean b, int i, int i1, int i2, int i3) {
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         final int childCount = getChildCount();
         int paddingLeft =getPaddingLeft();
         int paddingTop =getPaddingTop();

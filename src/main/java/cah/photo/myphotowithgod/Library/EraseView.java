@@ -127,7 +127,7 @@ public class EraseView extends View {
     }
 
     /** Brush diameter in screen pixels. */
-    public void setEraseOffset(int size) {
+    public void setBrushSize(int size) {
         brushSize = size;
     }
 
