@@ -88,8 +88,8 @@ public class CustomColorSplashView extends ImageView {
                 // These map view coordinates to bitmap coordinates using the cached matrixValues,
                 // which change only when getValues is called. For example, translation 40 and
                 // scale 2 turn a touch at x 140 into bitmap x 50.
-                touchImageX = (touchPoint.x - matrixValues[2]) / matrixValues[Matrix.MSCALE_X];
-                touchImageY = (touchPoint.y - matrixValues[5]) / matrixValues[Matrix.MSCALE_Y];
+                touchImageX = (touchPoint.x - matrixValues[Matrix.MTRANS_X]) / matrixValues[Matrix.MSCALE_X];
+                touchImageY = (touchPoint.y - matrixValues[Matrix.MTRANS_Y]) / matrixValues[Matrix.MSCALE_Y];
 
                 switch (event.getActionMasked()) {
                     case MotionEvent.ACTION_DOWN:
@@ -347,8 +347,8 @@ public class CustomColorSplashView extends ImageView {
     public void onDraw(Canvas canvas) {
         float[] f = new float[9];
         imageMatrix.getValues(f);
-        int imgX = (int) f[2];
-        int imgY = (int) f[5];
+        int imgX = (int) f[Matrix.MTRANS_X];
+        int imgY = (int) f[Matrix.MTRANS_Y];
         super.onDraw(canvas);
 
         float top = imgY;

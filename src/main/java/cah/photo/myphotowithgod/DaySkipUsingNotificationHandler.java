@@ -26,7 +26,7 @@ public class DaySkipUsingNotificationHandler extends BroadcastReceiver
 	public void onReceive(Context context, Intent intent)
 	{
 		SharedPreferences prefs;
-		prefs = context.getSharedPreferences("notificationpref",0);
+		prefs = context.getSharedPreferences("notificationpref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = prefs.edit();
 
 		String isappopen = prefs.getString("isappopendailykey", "no");
@@ -61,7 +61,7 @@ public class DaySkipUsingNotificationHandler extends BroadcastReceiver
 					.setContentTitle(context.getResources().getString(R.string.app_name))
 					.setContentText("Create your beayutifull image using my photo with gods app")
 					.setSound(soundUri)
-					.setPriority(1)
+					.setPriority(NotificationCompat.PRIORITY_HIGH)
 					.setAutoCancel(true)
 					.setWhen(when)
 					.setContentIntent(contentIntent);

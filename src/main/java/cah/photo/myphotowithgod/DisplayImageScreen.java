@@ -152,8 +152,8 @@ public class DisplayImageScreen extends AppCompatActivity implements View.OnClic
                 messageText.setTypeface(typeface);
                 positiveButton.setTypeface(typeface);
                 negativeButton.setTypeface(typeface);
-                positiveButton.setTextColor(Color.parseColor("#000000"));
-                negativeButton.setTextColor(Color.parseColor("#000000"));
+                positiveButton.setTextColor(Color.BLACK);
+                negativeButton.setTextColor(Color.BLACK);
                 break;
 
             case R.id.neverdi:

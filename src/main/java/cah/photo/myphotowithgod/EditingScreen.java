@@ -132,8 +132,8 @@ public class EditingScreen extends AppCompatActivity implements OnClickListener 
         messageText.setTextSize(17);
         negativeButton.setTextSize(15);
         positiveButton.setTextSize(15);
-        positiveButton.setTextColor(Color.parseColor("#000000"));
-        negativeButton.setTextColor(Color.parseColor("#000000"));
+        positiveButton.setTextColor(Color.BLACK);
+        negativeButton.setTextColor(Color.BLACK);
     }
 
     private void showPhotoInitPopup() {
@@ -244,60 +244,60 @@ public class EditingScreen extends AppCompatActivity implements OnClickListener 
     }
 
     /**
-     * Result -1 is RESULT_OK and 0 is RESULT_CANCELED. Request codes are 101 colour splash, 102
-     * blur, 103 background colour, 104 free cutting, 105 full background, 4 camera and 5 gallery.
+     * Request codes are 101 colour splash, 102 blur, 103 background colour, 104 free cutting, 105
+     * full background, 4 camera and 5 gallery.
      * awaitingResult is set before each launch and cleared only on cancel.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 101) {
-            if (-1 == resultCode) {
+            if (RESULT_OK == resultCode) {
                 // Shows currentBitmap as it stands when the splash screen returns.
                 mainImage.setImageBitmap(currentBitmap);
-            } else if (resultCode == 0) {
+            } else if (resultCode == RESULT_CANCELED) {
                 awaitingResult = false;
             }
         }
         if (requestCode == 102) {
-            if (-1 == resultCode) {
+            if (RESULT_OK == resultCode) {
                 mainImage.setImageBitmap(currentBitmap);
-            } else if (resultCode == 0) {
+            } else if (resultCode == RESULT_CANCELED) {
                 awaitingResult = false;
             }
         }
         if (requestCode == 103) {
-            if (-1 == resultCode) {
+            if (RESULT_OK == resultCode) {
                 currentBitmap = ColorImageScreen.coloredBitmap;
                 mainImage.setImageBitmap(currentBitmap);
-            } else if (resultCode == 0) {
+            } else if (resultCode == RESULT_CANCELED) {
                 awaitingResult = false;
             }
         }
         if (requestCode == 104) {
-            if (-1 == resultCode) {
+            if (RESULT_OK == resultCode) {
                 // The cut-out result goes to the echo overlay, not to mainImage.
                 echoImage.setImageBitmap(EchoMirrorScreen.mirrorBitmap);
                 Log.e("main", "Return");
-            } else if (resultCode == 0) {
+            } else if (resultCode == RESULT_CANCELED) {
                 awaitingResult = false;
             }
         }
 
         if (requestCode == 4) {
 
-            if (-1 == resultCode) {
+            if (RESULT_OK == resultCode) {
                 String mPath = tempFile.getAbsolutePath();
                 Intent i = new Intent(EditingScreen.this, FreeCuttingScreen.class);
                 awaitingResult = true;
                 i.putExtra("img_path", mPath);
                 startActivityForResult(i, 104);
-            } else if (resultCode == 0) {
+            } else if (resultCode == RESULT_CANCELED) {
                 awaitingResult = false;
             }
         }
 
         if (requestCode == 5) {
-            if (-1 == resultCode) {
+            if (RESULT_OK == resultCode) {
                 // When both path lookups fail, the toast shows and FreeCuttingScreen is not
                 // started.
                 if (data != null) {
@@ -323,13 +323,13 @@ public class EditingScreen extends AppCompatActivity implements OnClickListener 
                         Log.e("err1", es.getMessage() + "-");
                     }
                 }
-            } else if (resultCode == 0) {
+            } else if (resultCode == RESULT_CANCELED) {
                 awaitingResult = false;
             }
         }
 
         if (requestCode == 105) {
-            if (-1 == resultCode) {
+            if (RESULT_OK == resultCode) {
                 // On RESULT_OK, data must carry a "bg_path" extra.
                 String imgbgpath = data.getStringExtra("bg_path");
                 currentBitmap = BitmapFactory.decodeFile(imgbgpath);
@@ -367,8 +367,8 @@ public class EditingScreen extends AppCompatActivity implements OnClickListener 
         messageText.setTypeface(font);
         positiveButton.setTypeface(font);
         negativeButton.setTypeface(font);
-        positiveButton.setTextColor(Color.parseColor("#000000"));
-        negativeButton.setTextColor(Color.parseColor("#000000"));
+        positiveButton.setTextColor(Color.BLACK);
+        negativeButton.setTextColor(Color.BLACK);
     }
 
     @Override
@@ -440,7 +440,7 @@ public class EditingScreen extends AppCompatActivity implements OnClickListener 
 
         // The camera temp file lives in external storage when that is mounted, otherwise in the
         // app's private files directory.
-        tempFile = "mounted".equals(Environment.getExternalStorageState()) ? new File(
+        tempFile = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) ? new File(
                 Environment.getExternalStorageDirectory(), "temp_photo.jpeg")
                 : new File(getFilesDir(), "temp_photo.jpeg");
         appDir = getAppDirectory();

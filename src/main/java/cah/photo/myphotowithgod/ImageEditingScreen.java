@@ -381,8 +381,8 @@ public class ImageEditingScreen extends Activity implements View.OnClickListener
         no.setTypeface(customfonts);
         yes.setTypeface(customfonts);
 
-        no.setTextColor(Color.parseColor("#000000"));
-        yes.setTextColor(Color.parseColor("#000000"));
+        no.setTextColor(Color.BLACK);
+        yes.setTextColor(Color.BLACK);
     }
 
     @Override

@@ -401,7 +401,7 @@ public class ImageEraseScreen extends Activity implements View.OnClickListener,
         btneraseback.setOnClickListener(this);
 
         // setBackground exists only from API 16, so older versions use setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             lmain.setBackgroundDrawable(CheckerDrawable.create());
         } else {
             lmain.setBackground(CheckerDrawable.create());

@@ -356,7 +356,7 @@ public class StartingScreen extends AppCompatActivity implements View.OnClickLis
                 int requestCode = 0;
                 // From API 23 permissions are granted at runtime. When any are missing the click
                 // returns here and the action resumes from onRequestPermissionsResult.
-                if(Build.VERSION.SDK_INT >= 23) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if(ensurePermissions(1)) {
                         pictureIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
                         pictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
@@ -385,7 +385,7 @@ public class StartingScreen extends AppCompatActivity implements View.OnClickLis
             case R.id.btngallery: {
                 Intent pickPhoto = null;
                 int requestCode = 0;
-                if(Build.VERSION.SDK_INT >= 23) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if(ensurePermissions(2)) {
                         pickPhoto = new Intent(Intent.ACTION_PICK,
                                 android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -410,7 +410,7 @@ public class StartingScreen extends AppCompatActivity implements View.OnClickLis
             }
             case R.id.btncreation: {
                 Intent mycreation = null;
-                if(Build.VERSION.SDK_INT >= 23) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if(ensurePermissions(3)) {
                         mycreation = new Intent(StartingScreen.this,MyCreationScreen.class);
                     }
@@ -499,7 +499,7 @@ public class StartingScreen extends AppCompatActivity implements View.OnClickLis
         // Extraction runs here below API 23, where permissions come with the install, and from API
         // 23 with both permissions already held. When they are missing, request code 7 makes
         // onRequestPermissionsResult run it.
-        if(Build.VERSION.SDK_INT < 23 || ensurePermissions(7)){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ensurePermissions(7)){
             final String unzipPath = this.getFilesDir() + "/god_data";
 
             File file = new File(unzipPath);

@@ -203,7 +203,7 @@ public class HorizontalSlideColorPicker extends View {
     private float computeDrawingOffset() {
         // With density 2, the radius is 10, the border 4 and the density term 2, so the offset is
         // 1.5 * 10 = 15 px.
-        return (float)(1.5*Math.max(Math.max(indicatorRadius, borderWidth), density * 1));
+        return (float)(1.5*Math.max(Math.max(indicatorRadius, borderWidth), density));
     }
 
     /**
@@ -215,7 +215,7 @@ public class HorizontalSlideColorPicker extends View {
         int[] colorArr = new int[361];
         int count = 0;
         for (int i = colorArr.length - 1; i >= 0; i--, count++) {
-            hsv[0] = i-0;
+            hsv[0] = i;
             colorArr[count] = Color.HSVToColor(hsv);
         }
         return colorArr;
