@@ -144,9 +144,9 @@ public class CustomColorSplashView extends ImageView {
                         if (touchMode == 1 || touchMode == 3) {
                             imageMatrix.getValues(matrixValues);
                         }
-                        int dy = (int) Math.abs((touchPoint.y - (downPoint.y)));
+                        int dy = (int) Math.abs(touchPoint.y - downPoint.y);
                         // A touch that barely moved counts as a click
-                        if ((int) Math.abs((touchPoint.x - (downPoint.x))) < 3 && dy < 3) {
+                        if ((int) Math.abs(touchPoint.x - downPoint.x) < 3 && dy < 3) {
                             performClick();
                         }
                         if (drawing) {

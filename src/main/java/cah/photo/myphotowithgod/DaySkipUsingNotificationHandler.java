@@ -1,6 +1,5 @@
 package cah.photo.myphotowithgod;
 
-import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -25,16 +24,14 @@ public class DaySkipUsingNotificationHandler extends BroadcastReceiver
 	@Override
 	public void onReceive(Context context, Intent intent)
 	{
-		SharedPreferences prefs;
-		prefs = context.getSharedPreferences("notificationpref", Context.MODE_PRIVATE);
+		SharedPreferences prefs = context.getSharedPreferences("notificationpref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = prefs.edit();
 
 		String isappopen = prefs.getString("isappopendailykey", "no");
 
 		if(isappopen.equalsIgnoreCase("no")){
 			long when = System.currentTimeMillis();
-			String ns = Context.NOTIFICATION_SERVICE;
-			NotificationManager notificationManager = (NotificationManager) context.getSystemService(ns);
+			NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			Intent notificationIntent = new Intent(context, StartingScreen.class);
 			notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			// Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent for every reminder.
@@ -66,8 +63,7 @@ public class DaySkipUsingNotificationHandler extends BroadcastReceiver
 					.setWhen(when)
 					.setContentIntent(contentIntent);
 
-			Notification notification = builder.build();
-			notificationManager.notify(randomNotificationId, notification);
+			notificationManager.notify(randomNotificationId, builder.build());
 		}else{
 			edit.putString("isappopendailykey", "no");
 			// commit writes synchronously, so the reset is stored before onReceive returns.

@@ -11,7 +11,6 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -63,8 +62,7 @@ public class DisplayImageScreen extends AppCompatActivity implements View.OnClic
 
         MobileAds.initialize(this, getString(R.string.app_id));
         adView = findViewById(R.id.adView);
-        AdRequest adRequest = new AdRequest.Builder().build();
-        adView.loadAd(adRequest);
+        adView.loadAd(new AdRequest.Builder().build());
 
         displayImageView = findViewById(R.id.display_image);
         Bundle bundle = getIntent().getExtras();
@@ -114,7 +112,6 @@ public class DisplayImageScreen extends AppCompatActivity implements View.OnClic
                         switch (which) {
                             case DialogInterface.BUTTON_POSITIVE:
                                 String strDeleteGalFilePath1 = getIntent().getExtras().getString("imgPath");
-                                Environment.getExternalStorageDirectory().toString();
                                 File delFile1 = new File(strDeleteGalFilePath1);
                                 // A missing file is not deleted, but the screen is still left
                                 // through onBackPressed, which may show the rating prompt.
@@ -164,8 +161,7 @@ public class DisplayImageScreen extends AppCompatActivity implements View.OnClic
                         // neverCount was loaded from prefs in onBackPressed, the only place the
                         // dialog is shown, so this adds to the stored count.
                         neverCount++;
-                        SharedPreferences prefs;
-                        prefs = getSharedPreferences("apprater", MODE_PRIVATE);
+                        SharedPreferences prefs = getSharedPreferences("apprater", MODE_PRIVATE);
                         SharedPreferences.Editor edit = prefs.edit();
                         edit.putInt("show_never", neverCount);
                         // The fifth Never (an exact match) sets shownever, and the prompt stops
@@ -193,8 +189,7 @@ public class DisplayImageScreen extends AppCompatActivity implements View.OnClic
                     @Override
                     public void run() {
                         rateCount++;
-                        SharedPreferences prefs;
-                        prefs = getSharedPreferences("apprater", MODE_PRIVATE);
+                        SharedPreferences prefs = getSharedPreferences("apprater", MODE_PRIVATE);
                         SharedPreferences.Editor edit = prefs.edit();
                         edit.putInt("show_rate", rateCount);
                         // The second Rate Now sets the same stop flag.
@@ -236,7 +231,6 @@ public class DisplayImageScreen extends AppCompatActivity implements View.OnClic
 
     @Override
     public void onBackPressed() {
-        Intent intent;
         SharedPreferences prefs = getSharedPreferences("apprater", MODE_PRIVATE);
         neverCount = prefs.getInt("show_never", 0);
         rateCount = prefs.getInt("show_rate", 0);
@@ -244,18 +238,16 @@ public class DisplayImageScreen extends AppCompatActivity implements View.OnClic
 
         if (!neverShown) {
             if (neverCount < 5) {
-                Random r = new Random();
                 // nextInt(100) is even for 50 of its 100 values, so the prompt appears on about
                 // half of the exits.
-                int val = r.nextInt(100);
+                int val = new Random().nextInt(100);
                 Log.e("num", "is " + val);
                 if (val % 2 == 0) {
                     showRatingDialog();
                 } else {
                     if (source != null) {
                         if (source.equalsIgnoreCase("adpt")) {
-                            intent = new Intent(DisplayImageScreen.this, MyCreationScreen.class);
-                            startActivity(intent);
+                            startActivity(new Intent(DisplayImageScreen.this, MyCreationScreen.class));
                         }
                     }
                     finish();
@@ -264,16 +256,14 @@ public class DisplayImageScreen extends AppCompatActivity implements View.OnClic
                 // Once Never has been pressed 5 times, the prompt still appears until Rate Now has
                 // been pressed twice.
                 if (rateCount < 2) {
-                    Random r = new Random();
-                    int val = r.nextInt(100);
+                    int val = new Random().nextInt(100);
                     Log.e("num", "is " + val);
                     if (val % 2 == 0) {
                         showRatingDialog();
                     } else {
                         if (source != null) {
                             if (source.equalsIgnoreCase("adpt")) {
-                                intent = new Intent(DisplayImageScreen.this, MyCreationScreen.class);
-                                startActivity(intent);
+                                startActivity(new Intent(DisplayImageScreen.this, MyCreationScreen.class));
                             }
                         }
                         finish();
@@ -284,8 +274,7 @@ public class DisplayImageScreen extends AppCompatActivity implements View.OnClic
         } else {
             if (source != null) {
                 if (source.equalsIgnoreCase("adpt")) {
-                    intent = new Intent(DisplayImageScreen.this, MyCreationScreen.class);
-                    startActivity(intent);
+                    startActivity(new Intent(DisplayImageScreen.this, MyCreationScreen.class));
                 }
             }
             finish();

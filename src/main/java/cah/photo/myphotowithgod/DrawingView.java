@@ -126,8 +126,7 @@ public class DrawingView extends View {
         // paint at index i, so every add or remove must touch both lists together.
         int i = 0;
         for (Path p : strokePaths) {
-            Paint tempPaint = strokePaints.get(i);
-            canvas.drawPath(p, tempPaint);
+            canvas.drawPath(p, strokePaints.get(i));
             i++;
         }
         canvas.drawPath(circlePath, circlePaint);

@@ -128,9 +128,7 @@ public class EchoMirrorScreen extends AppCompatActivity implements View.OnClickL
         }
         // The crop starts at (smallX, smallY) and its size is the difference of the bounds.
         // Columns 2 to 5 give a crop 4 pixels wide that starts at column 2.
-        Bitmap cleanedBitmap = Bitmap.createBitmap(bmp, smallX, smallY,largeX-smallX,largeY-smallY);
-
-        return cleanedBitmap;
+        return Bitmap.createBitmap(bmp, smallX, smallY,largeX-smallX,largeY-smallY);
 
     }
 
@@ -140,8 +138,7 @@ public class EchoMirrorScreen extends AppCompatActivity implements View.OnClickL
     public static Bitmap flipBitmap(Bitmap src) {
         Matrix m = new Matrix();
         m.preScale(-1, 1);
-        Bitmap dst = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), m, true);
-        return dst;
+        return Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), m, true);
 
     }
 
@@ -729,8 +726,7 @@ hideAllFrames();
      */
     @Override
     public void onBackPressed() {
-        Intent previousActivity = new Intent();
-        setResult(RESULT_CANCELED, previousActivity);
+        setResult(RESULT_CANCELED, new Intent());
         finish();
     }
 
@@ -749,8 +745,7 @@ hideAllFrames();
 
                 } else {
                     mirrorButton.setImageResource(R.drawable.mirror_presed);
-                    int mirrorColor=getResources().getColor(R.color.whole_presscolor);
-                    mirrorButton.setBackgroundColor(mirrorColor);
+                    mirrorButton.setBackgroundColor(getResources().getColor(R.color.whole_presscolor));
                     framesScroll.setVisibility(View.VISIBLE);
                 }
             }
@@ -768,8 +763,7 @@ hideAllFrames();
                     enableImageTouch();
                     touchableLayout.setOnTouchListener(null);
 
-                    int pressColor=getResources().getColor(R.color.whole_presscolor);
-                    movableButton.setBackgroundColor(pressColor);
+                    movableButton.setBackgroundColor(getResources().getColor(R.color.whole_presscolor));
                     movableButton.setImageResource(R.drawable.lock_presed);
 
                 } else {
@@ -805,8 +799,7 @@ hideAllFrames();
             // carries no extras; the bitmap is passed only through that static field.
             case R.id.btnechomirrordone:
                 mirrorBitmap = trimBitmap(captureTouchableView());
-                Intent previousActivity = new Intent();
-                setResult(RESULT_OK, previousActivity);
+                setResult(RESULT_OK, new Intent());
                 // finish() only asks for the activity to close, so the lines after it in this case
                 // still run.
                 finish();
@@ -839,16 +832,14 @@ hideAllFrames();
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.interstitial));
 
-        AdRequest adRequest = new AdRequest.Builder().build();
-        interstitialAd.loadAd(adRequest);
+        interstitialAd.loadAd(new AdRequest.Builder().build());
 
         // Set an AdListener that requests a new interstitial.
         interstitialAd.setAdListener(new AdListener() {
 
             @Override
             public void onAdClosed() {
-                AdRequest InterAdRequest = new AdRequest.Builder().build();
-                interstitialAd.loadAd(InterAdRequest);
+                interstitialAd.loadAd(new AdRequest.Builder().build());
             }
         });
 

@@ -13,7 +13,6 @@ import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.StrictMode;
@@ -62,9 +61,8 @@ public class EditingScreen extends AppCompatActivity implements OnClickListener 
      * and the gallery handler catches it. The cursor is closed either way.
      */
     public static String getRealPathFromUri(Context context, Uri contentUri) {
-        Cursor cursor = null;
         String[] proj = {MediaStore.Images.Media.DATA};
-        cursor = context.getContentResolver().query(contentUri, proj,
+        Cursor cursor = context.getContentResolver().query(contentUri, proj,
                 null, null, null);
         String result;
         try {
@@ -122,8 +120,8 @@ public class EditingScreen extends AppCompatActivity implements OnClickListener 
         // until it is shown.
         AlertDialog alert = new AlertDialog.Builder(this).setMessage("If you change background, your previous changes will be Discarded.").setPositiveButton("CANCEL", dialogClickListener).setNegativeButton("OK", dialogClickListener).show();
         TextView messageText = (TextView) alert.findViewById(android.R.id.message);
-        TextView positiveButton = (TextView) alert.getButton(AlertDialog.BUTTON_POSITIVE);
-        TextView negativeButton = (TextView) alert.getButton(AlertDialog.BUTTON_NEGATIVE);
+        TextView positiveButton = alert.getButton(AlertDialog.BUTTON_POSITIVE);
+        TextView negativeButton = alert.getButton(AlertDialog.BUTTON_NEGATIVE);
         Typeface font = Typeface.createFromAsset(getAssets(), "appfont.ttf");
         messageText.setTypeface(font);
         positiveButton.setTypeface(font);
@@ -183,7 +181,7 @@ public class EditingScreen extends AppCompatActivity implements OnClickListener 
     private boolean saveImage() {
         File imageFile = null;
         if (null != appDir && appDir.exists()) {
-            imageFile = new File(appDir, "god_" + String.valueOf(System.currentTimeMillis()) + ".jpg");
+            imageFile = new File(appDir, "god_" + System.currentTimeMillis() + ".jpg");
         }
         try {
             Bitmap saveImg = captureEditedBitmap();
@@ -191,8 +189,7 @@ public class EditingScreen extends AppCompatActivity implements OnClickListener 
             assert imageFile != null;
             savedUri = Uri.parse("file://" + imageFile.getPath());
             savedPath = imageFile.getPath();
-            FileOutputStream fos;
-            fos = new FileOutputStream(imageFile);
+            FileOutputStream fos = new FileOutputStream(imageFile);
             try {
                 saveImg.compress(Bitmap.CompressFormat.JPEG, 70, fos);
                 fos.flush();
@@ -213,7 +210,6 @@ public class EditingScreen extends AppCompatActivity implements OnClickListener 
      * Falls back to the storage root when the app-named folder neither exists nor can be created.
      */
     private File getAppDirectory() {
-        int currentApiVersion = Build.VERSION.SDK_INT;
         File directory = Environment.getExternalStorageDirectory();
         if (directory == null) {
             return Environment.getExternalStorageDirectory();
@@ -286,10 +282,9 @@ public class EditingScreen extends AppCompatActivity implements OnClickListener 
         if (requestCode == 4) {
 
             if (RESULT_OK == resultCode) {
-                String mPath = tempFile.getAbsolutePath();
                 Intent i = new Intent(EditingScreen.this, FreeCuttingScreen.class);
                 awaitingResult = true;
-                i.putExtra("img_path", mPath);
+                i.putExtra("img_path", tempFile.getAbsolutePath());
                 startActivityForResult(i, 104);
             } else if (resultCode == RESULT_CANCELED) {
                 awaitingResult = false;
@@ -331,8 +326,7 @@ public class EditingScreen extends AppCompatActivity implements OnClickListener 
         if (requestCode == 105) {
             if (RESULT_OK == resultCode) {
                 // On RESULT_OK, data must carry a "bg_path" extra.
-                String imgbgpath = data.getStringExtra("bg_path");
-                currentBitmap = BitmapFactory.decodeFile(imgbgpath);
+                currentBitmap = BitmapFactory.decodeFile(data.getStringExtra("bg_path"));
                 mainImage.setImageBitmap(currentBitmap);
             }
         }
@@ -358,8 +352,8 @@ public class EditingScreen extends AppCompatActivity implements OnClickListener 
         };
         android.support.v7.app.AlertDialog alert = new android.support.v7.app.AlertDialog.Builder(this).setMessage("Are you sure to exit without saving work ?").setPositiveButton("No", dialogClickListener).setNegativeButton("YES", dialogClickListener).show();
         TextView messageText = (TextView) alert.findViewById(android.R.id.message);
-        TextView positiveButton = (TextView) alert.getButton(AlertDialog.BUTTON_POSITIVE);
-        TextView negativeButton = (TextView) alert.getButton(AlertDialog.BUTTON_NEGATIVE);
+        TextView positiveButton = alert.getButton(AlertDialog.BUTTON_POSITIVE);
+        TextView negativeButton = alert.getButton(AlertDialog.BUTTON_NEGATIVE);
         messageText.setTextSize(18);
         negativeButton.setTextSize(16);
         positiveButton.setTextSize(16);

@@ -294,8 +294,7 @@ public class ImageEditingScreen extends Activity implements View.OnClickListener
         mainLayout.postInvalidate();
         mainLayout.setDrawingCacheEnabled(true);
         mainLayout.buildDrawingCache();
-        Bitmap b1 = mainLayout.getDrawingCache();
-        Bitmap result = Bitmap.createBitmap(b1);
+        Bitmap result = Bitmap.createBitmap(mainLayout.getDrawingCache());
         mainLayout.destroyDrawingCache();
         return result;
     }
@@ -735,8 +734,7 @@ public class ImageEditingScreen extends Activity implements View.OnClickListener
         }
 
         public void bindSticker(StickerViewHolder stickerHolder, int position) {
-            imageLoader.displayImage(Uri.parse("file://" + paths.get(
-                    position).toString()).toString(), stickerHolder.thumb);
+            imageLoader.displayImage(Uri.parse("file://" + paths.get(position)).toString(), stickerHolder.thumb);
             stickerHolder.thumb.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -744,9 +742,8 @@ public class ImageEditingScreen extends Activity implements View.OnClickListener
                     // index. notifyDataSetChanged rebinds the rows so only that index gets the
                     // border.
                     selectedStickerIndex = position;
-                    Bitmap bitmap = BitmapFactory.decodeFile(paths.get(position).toString());
-                    BitmapDrawable temp = new BitmapDrawable(bitmap);
-                    ImageEditingScreen.stickerView.addSticker(new DrawableSticker(temp));
+                    Bitmap bitmap = BitmapFactory.decodeFile(paths.get(position));
+                    ImageEditingScreen.stickerView.addSticker(new DrawableSticker(new BitmapDrawable(bitmap)));
                     addedStickers.add(stickerView);
                     stickerView.bringToFront();
                     notifyDataSetChanged();

@@ -147,18 +147,14 @@ public class ImageEraseScreen extends Activity implements View.OnClickListener,
     @Override
     public void onBackPressed() {
 
-        Intent data = new Intent();
-
         // Back always reports RESULT_CANCELED and leaves secondbitmap as onCreate set it.
-        setResult(RESULT_CANCELED, data);
+        setResult(RESULT_CANCELED, new Intent());
         finish();
 
     }
 
     @Override
     public void onClick(View v) {
-        Intent data;
-
         switch (v.getId()) {
             case R.id.btneraseundo:
 
@@ -279,21 +275,17 @@ public class ImageEraseScreen extends Activity implements View.OnClickListener,
 
                     secondbitmap = eraseView.getBitmap();
 
-                    Intent intent = new Intent();
-
-                    setResult(RESULT_OK, intent);
+                    setResult(RESULT_OK, new Intent());
                 } else {
                     if (!EchoMirrorScreen.erasing) {
                         secondbitmap = eraseView.getBitmap();
 
-                        Intent move = new Intent(ImageEraseScreen.this, ImageEditingScreen.class);
-                        startActivity(move);
+                        startActivity(new Intent(ImageEraseScreen.this, ImageEditingScreen.class));
 
                     } else {
                         secondbitmap = eraseView.getBitmap();
 
-                        Intent intent = new Intent();
-                        setResult(RESULT_OK, intent);
+                        setResult(RESULT_OK, new Intent());
 
                     }
 
@@ -411,8 +403,7 @@ public class ImageEraseScreen extends Activity implements View.OnClickListener,
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress,
                                   boolean fromUser) {
-        int id = seekBar.getId();
-        switch (id) {
+        switch (seekBar.getId()) {
             case R.id.eraseseekbrushsize:
 
                 // For example, the default progress of 40 gives an offset of 70.

@@ -72,10 +72,8 @@ public class ImageFullBackgroundScreen extends Activity implements View.OnClickL
     @Override
     public void onBackPressed() {
 
-        Intent new_intent = new Intent();
-
         // The result carries no "bg_path", so the caller sees only RESULT_CANCELED.
-        this.setResult(Activity.RESULT_CANCELED, new_intent);
+        this.setResult(Activity.RESULT_CANCELED, new Intent());
 
         finish();
     }
@@ -103,9 +101,7 @@ public class ImageFullBackgroundScreen extends Activity implements View.OnClickL
         MobileAds.initialize(this, getString(R.string.app_id));
         //google ad Mab
         mAdView = (AdView) findViewById(R.id.adView);
-        AdRequest mAdRequest = new AdRequest.Builder()
-                .build();
-        mAdView.loadAd(mAdRequest);
+        mAdView.loadAd(new AdRequest.Builder().build());
 
         tv_title = (MyTextView) findViewById(R.id.tv_title);
 
@@ -183,7 +179,7 @@ public class ImageFullBackgroundScreen extends Activity implements View.OnClickL
                     .findViewById(R.id.choose_subcat);
 
             imageLoader.displayImage(Uri.parse(
-                    "file://" + paths.get(position).toString()).toString(),
+                    "file://" + paths.get(position)).toString(),
                     backgroundViewHolder.thumbnail);
 
             // The listener captures position, so each cell returns its own path.
@@ -192,10 +188,8 @@ public class ImageFullBackgroundScreen extends Activity implements View.OnClickL
                 @Override
                 public void onClick(View v) {
 
-                    String sf = paths.get(position).toString();
-
                     Intent data = new Intent();
-                    data.putExtra("bg_path", sf);
+                    data.putExtra("bg_path", paths.get(position));
                     setResult(RESULT_OK, data);
 
                     finish();

@@ -95,10 +95,7 @@ public class MyCreationScreen extends AppCompatActivity implements View.OnClickL
 
         MobileAds.initialize(this, getString(R.string.app_id));
         adView = (AdView) findViewById(R.id.adView);
-        AdRequest mAdRequest = new AdRequest.Builder()
-                .build();
-
-        adView.loadAd(mAdRequest);
+        adView.loadAd(new AdRequest.Builder().build());
 
 
         context = this;
@@ -238,7 +235,7 @@ public class MyCreationScreen extends AppCompatActivity implements View.OnClickL
             }
 
             imageLoader.displayImage(Uri.parse(
-                    "file://" + paths.get(position).toString()).toString(),
+                    "file://" + paths.get(position)).toString(),
                     creationViewHolder.thumbnail);
             // The listener is reset on every bind so that a recycled row opens the path for its
             // current position.
@@ -248,7 +245,7 @@ public class MyCreationScreen extends AppCompatActivity implements View.OnClickL
                     // Passes from="adpt" and the file path, then finishes this screen.
                     Intent intent = new Intent(context, DisplayImageScreen.class);
                     intent.putExtra("from", "adpt");
-                    intent.putExtra("imgPath", paths.get(position).toString());
+                    intent.putExtra("imgPath", paths.get(position));
                     context.startActivity(intent);
                     ((Activity) context).finish();
                     if (interstitialAd.isLoaded()) {

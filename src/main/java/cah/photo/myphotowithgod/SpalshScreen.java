@@ -80,8 +80,7 @@ public class SpalshScreen extends Activity {
             public void run() {
 
 
-                Intent starting = new Intent(SpalshScreen.this, StartingScreen.class);
-                startActivity(starting);
+                startActivity(new Intent(SpalshScreen.this, StartingScreen.class));
                 finish();
                 if (interstitialAd.isLoaded()) {
                     interstitialAd.show();

@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.res.AssetManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -104,8 +103,7 @@ public class StartingScreen extends AppCompatActivity implements View.OnClickLis
         try {
             final int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
-            final String path = cursor.getString(column_index);
-            return path;
+            return cursor.getString(column_index);
         } finally {
             cursor.close();
         }
@@ -123,9 +121,8 @@ public class StartingScreen extends AppCompatActivity implements View.OnClickLis
         } else {
             try {
                 cursor.moveToFirst();
-                final String path = cursor.getString(cursor
+                return cursor.getString(cursor
                         .getColumnIndex(MediaStore.Images.Media.DATA));
-                return path;
             } finally {
                 cursor.close();
             }
@@ -187,11 +184,10 @@ public class StartingScreen extends AppCompatActivity implements View.OnClickLis
     {
         boolean extracted = false;
         Log.e("unzipfile", "is : " + "");
-        AssetManager assetManager = getAssets();
         File file;
         InputStream input;
         try {
-            input = assetManager.open(assetName);
+            input = getAssets().open(assetName);
             file = copyToFilesDir(input, zipName);
             try {
                 ZipFile zipFile = new ZipFile(file);
@@ -303,9 +299,8 @@ public class StartingScreen extends AppCompatActivity implements View.OnClickLis
                 // and dataIntent is not read.
                 case 4: {
                     imageChosen = true;
-                    String path = tempPhotoFile.getAbsolutePath();
                     Intent freecutting = new Intent(StartingScreen.this,FreeCuttingScreen.class);
-                    freecutting.putExtra("fc_isFromMain",path);
+                    freecutting.putExtra("fc_isFromMain",tempPhotoFile.getAbsolutePath());
                     startActivity(freecutting);
                     break;
                 }
@@ -462,8 +457,7 @@ public class StartingScreen extends AppCompatActivity implements View.OnClickLis
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
                 shareIntent.putExtra(Intent.EXTRA_TEXT, shareBodyText);
-                Intent chooserIntent = Intent.createChooser(shareIntent, "Share using");
-                startActivity(chooserIntent);
+                startActivity(Intent.createChooser(shareIntent, "Share using"));
                 drawerLayout.closeDrawer(GravityCompat.START);
                 break;
             }
@@ -478,8 +472,7 @@ public class StartingScreen extends AppCompatActivity implements View.OnClickLis
         MobileAds.initialize(this, getString(R.string.app_id));
 
         adView = (AdView) findViewById(R.id.adView);
-        AdRequest adRequest = new AdRequest.Builder().build();
-        adView.loadAd(adRequest);
+        adView.loadAd(new AdRequest.Builder().build());
 
 
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();

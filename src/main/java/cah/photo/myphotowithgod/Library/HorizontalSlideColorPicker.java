@@ -238,10 +238,9 @@ public class HorizontalSlideColorPicker extends View {
 
     // Stores the color; notifies the listener only when immediate is set
     public void applyColor(int color, boolean immediate) {
-        int alpha = Color.alpha(color);
         float[] hsv = new float[3];
         Color.colorToHSV(color, hsv);
-        this.alpha = alpha;
+        this.alpha = Color.alpha(color);
         this.hue = hsv[0];
         this.saturation = hsv[1];
         this.brightness = hsv[2];
