@@ -409,9 +409,9 @@ public class EditingScreen extends AppCompatActivity implements OnClickListener 
                 // succeeded; a failed save leaves the user here with a message.
                 if (saveImage()) {
                     Toast.makeText(getApplicationContext(), "Save", Toast.LENGTH_SHORT).show();
-                    Intent grt = new Intent(EditingScreen.this, DisplayImageScreen.class);
-                    grt.putExtra("imgPath", savedPath);
-                    startActivity(grt);
+                    Intent intent = new Intent(EditingScreen.this, DisplayImageScreen.class);
+                    intent.putExtra("imgPath", savedPath);
+                    startActivity(intent);
                     EditingScreen.this.finish();
                 } else {
                     Toast.makeText(getApplicationContext(), "Save failed. Try again", Toast.LENGTH_SHORT).show();
