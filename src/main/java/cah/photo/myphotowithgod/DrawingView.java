@@ -37,7 +37,7 @@ public class DrawingView extends View {
     private Paint bitmapPaint;
 
     /**
-     * Path for the current stroke of color being drawn
+     * Paint for the current stroke of color being drawn
      */
     private Paint brushPaint;
 

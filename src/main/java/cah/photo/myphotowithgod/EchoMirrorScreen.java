@@ -40,7 +40,8 @@ public class EchoMirrorScreen extends AppCompatActivity implements View.OnClickL
     EchoView echoLayout;
 
     /**
-     * True while the tiles accept erase touches. Toggled only by the movable button.
+     * True while each tile can be moved, scaled and rotated by touch. Toggled only by the movable
+     * button.
      */
     boolean locked=false;
 

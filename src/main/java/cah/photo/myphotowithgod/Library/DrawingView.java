@@ -21,16 +21,16 @@ import java.util.ArrayList;
  * bounding box of the touched points.
  */
 public class DrawingView extends View implements View.OnTouchListener {
-    /**
-     * paint and path are static, so every DrawingView shares them. init() in each constructor
-     * replaces them.
-     */
     public static boolean erasing;
     ImageView imageButton;
     RelativeLayout mainLayout;
     ImageView zoomView;
     ArrayList<Pair<Path, Paint>> paths = new ArrayList<>();
     Bitmap bitmap;
+    /**
+     * paint and path are static, so every DrawingView shares them. init() in each constructor
+     * replaces them.
+     */
     public static Paint paint;
     public static Path path;
     private float lastX;
