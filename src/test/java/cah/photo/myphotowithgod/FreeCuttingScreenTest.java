@@ -36,7 +36,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The cut-out job from the home screen's gallery pick, then the cut screen's other callers and a
+ * Cutting out from the home screen's gallery pick, then the cut screen's other callers and a
  * path that decodes to nothing.
  */
 @RunWith(RobolectricTestRunner.class)

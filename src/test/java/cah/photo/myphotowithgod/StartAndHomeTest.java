@@ -66,7 +66,7 @@ import java.util.zip.CRC32;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
-public class HomeJobsTest {
+public class StartAndHomeTest {
 
     private Application app;
 

@@ -54,11 +54,11 @@ import java.util.function.BooleanSupplier;
 
 import cah.photo.myphotowithgod.Library.EchoView;
 
-/** Jobs 9 and 13 to 17 (background, echo, edit page, save, creations, saved image) and their rules. */
+/** The background, echo, edit page, save, creations and saved image, and their rules. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
-public class EditJobsTest {
+public class EditPageAndCreationsTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
 
@@ -102,7 +102,7 @@ public class EditJobsTest {
         assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
         assertEquals(5, gallery.requestCode);
         // a picked Uri that neither lookup turns into a path: a toast, and no cutting screen
-        Robolectric.buildContentProvider(HomeJobsTest.MediaStoreStandIn.class).create(MediaStore.AUTHORITY);
+        Robolectric.buildContentProvider(StartAndHomeTest.MediaStoreStandIn.class).create(MediaStore.AUTHORITY);
         shadowOf(edit).receiveResult(gallery.intent, RESULT_OK,
                 new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1")));
         assertEquals("Load Image failed. Try again", ShadowToast.getTextOfLatestToast());
